@@ -1,0 +1,7 @@
+package com.caltazo.radio.utils;
+
+/**
+ * Has no members.
+ */
+public class UUIDUtils {
+}
