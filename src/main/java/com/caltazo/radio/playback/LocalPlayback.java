@@ -758,7 +758,9 @@ public final class LocalPlayback implements Playback {
         this.unregisterAudioNoisyReceiver();
         // Releases the Wi-Fi lock and the player.
         this.releaseResources(true);
-
+        if (notifyListeners && mCallback != null) {
+            mCallback.onPlaybackStatusChanged(getState());
+        }
     }
 
     @Override

@@ -284,9 +284,9 @@ public class SearchActivity extends BaseActivity implements GetJsonFromUrlTask.o
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.initBaseComponents();
+        super.setUpToolbarAndDrawer();
 
-        super.initBaseViews();
+        super.onLayoutReady();
 
       placeholderContainer = (LinearLayout) findViewById(R.id.ll_placeholder_container);
         placeholderImage =(ImageView) findViewById(R.id.iv_placeholder);

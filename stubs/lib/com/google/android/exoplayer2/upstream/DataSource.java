@@ -1,0 +1,21 @@
+/* Stand-in for ExoPlayer 2.10 (not served here): only the members this app calls. */
+package com.google.android.exoplayer2.upstream;
+
+import android.net.Uri;
+
+import java.io.IOException;
+
+public interface DataSource {
+    interface Factory {
+        DataSource createDataSource();
+    }
+
+    long open(DataSpec dataSpec) throws IOException;
+
+    /** Returns the number of bytes read, or C.RESULT_END_OF_INPUT. */
+    int read(byte[] buffer, int offset, int readLength) throws IOException;
+
+    Uri getUri();
+
+    void close() throws IOException;
+}

@@ -1,0 +1,20 @@
+/* Stand-in for Google Analytics (not served here): trackers log each hit they are given. */
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) instance = new GoogleAnalytics();
+        return instance;
+    }
+
+    public Tracker newTracker(int configResId) {
+        return new Tracker();
+    }
+
+    public void enableAdvertisingIdCollection(boolean enabled) {
+    }
+}
