@@ -305,7 +305,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
             // Use the cached station logo if present, otherwise load it in the background
             if (currentStationInfo.info.imgLogo500 != null) {
-                url = "https://static.caltazo.com" + currentStationInfo.info.imgLogo500;
+                url = System.getProperty("caltazo.server", "https://static.caltazo.com") + currentStationInfo.info.imgLogo500;
                 albumArt = stationLogoUrlToBitmapHM.get(url);
                 if (albumArt == null) {
                     albumArt = defaultNotificationImage;

@@ -233,7 +233,7 @@ public class MusicProvider {
 			for (JsonResponsObj.Station station : jsonResponsObj.stations) {
 				// Logos are relative paths joined to the static host. A null or empty logo falls
 				// back to the placeholder.
-				itemIconUri = station.imgLogo != null && !station.imgLogo.isEmpty() ? Uri.parse("https://static.stations.example" + station.imgLogo) : iconUri;
+				itemIconUri = station.imgLogo != null && !station.imgLogo.isEmpty() ? Uri.parse(System.getProperty("caltazo.server", "https://static.stations.example") + station.imgLogo) : iconUri;
 
 				builder = new MediaDescriptionCompat.Builder()
 						.setMediaId(station.id)
@@ -252,7 +252,7 @@ public class MusicProvider {
 			if((higherResults != null && !higherResults.isEmpty())){
 
 				for (JsonResponsObj.HigherResults higherResult : jsonResponsObj.higherResults) {
-					itemIconUri = higherResult.image != null && !higherResult.image.isEmpty() ? Uri.parse("https://static.stations.example" + higherResult.image) : iconUri;
+					itemIconUri = higherResult.image != null && !higherResult.image.isEmpty() ? Uri.parse(System.getProperty("caltazo.server", "https://static.stations.example") + higherResult.image) : iconUri;
 
 					// Shows the count followed by the Stations string, for example 12 and then
 					// that string.
@@ -483,7 +483,7 @@ public class MusicProvider {
 			// genres, or by the country when genres is null; "Jazz" (4) is replaced, "Jazz FM" (7)
 			// is kept.
 			artist = (artist == null || artist.isEmpty() || artist.length() <= 5) ? station.info.genres == null ? station.info.country : station.info.genres : artist;
-			String imgUrl = "https://static.stations.example" + station.info.imgLogo500;
+			String imgUrl = System.getProperty("caltazo.server", "https://static.stations.example") + station.info.imgLogo500;
 
 
 			metaData = new MediaMetadataCompat.Builder()

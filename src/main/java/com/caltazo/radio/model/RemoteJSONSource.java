@@ -38,7 +38,7 @@ public class RemoteJSONSource implements MusicProviderSource {
 			Resources resources = App.getInstance().getResources();
 			String defaultUri = GenericUtils.getInstance().getUriToResource(resources, R.drawable.placeholder_img).toString();
 			// Uses the bundled placeholder when there is no large logo.
-			String imgLogoUri = station.info.imgLogo500 != null ?  "https://static.stations.example" + station.info.imgLogo500 : defaultUri;
+			String imgLogoUri = station.info.imgLogo500 != null ?  System.getProperty("caltazo.server", "https://static.stations.example") + station.info.imgLogo500 : defaultUri;
 
 			MediaMetadataCompat item = new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, station.info.id)
 					.putString(MusicProviderSource.CUSTOM_METADATA_TRACK_SOURCE, station.getStreamByIndex(0).getURL())

@@ -593,7 +593,7 @@ public class FullScreenPlayerActivity extends ActionBarActivity implements
 					}
 				};
 				// The logo field holds a path, so the host is prepended here.
-				Picasso.with(FullScreenPlayerActivity.this).load("https://static.stations.example" + imageURL)
+				Picasso.with(FullScreenPlayerActivity.this).load(System.getProperty("caltazo.server", "https://static.stations.example") + imageURL)
 				.into(target);
 			}
 		} catch (Exception e) {

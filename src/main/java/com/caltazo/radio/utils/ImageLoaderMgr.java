@@ -26,7 +26,7 @@ import java.io.File;
 public class ImageLoaderMgr {
     private static final String TAG = LogHelper.makeLogTag(ImageLoaderMgr.class);
 
-    public static final String URL_PREFIX = "https://static.images.example";
+    public static final String URL_PREFIX = System.getProperty("caltazo.server", "https://static.images.example");
     private static ImageLoaderMgr instance = null;
     private static DisplayImageOptions simpleDisplayOptions;
     private static DisplayImageOptions locationDisplayOptions;

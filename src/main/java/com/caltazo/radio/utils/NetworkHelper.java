@@ -24,7 +24,8 @@ import java.net.URL;
 public class NetworkHelper {
     private static final String TAG = LogHelper.makeLogTag(NetworkHelper.class);
 
-    private static final String BASE_URL = "https://api.radio.example/getdata/";
+    // The system property caltazo.server (e.g. http://127.0.0.1:8080) points the API and the image hosts at another server.
+    private static final String BASE_URL = System.getProperty("caltazo.server", "https://api.radio.example") + "/getdata/";
 
     /**
      * This method checks if network is available

@@ -1,0 +1,83 @@
+/* Host stand-in for runs under Robolectric, doing what the device and its system would: the
+ * server stand-in, started once per JVM on a free port, with the app's caltazo.server setting
+ * pointed at it before any app class reads it; and MusicService created and bound for the media
+ * browser, as the system binds it. */
+package com.caltazo.radio.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.media.MediaBrowserServiceCompat;
+
+import com.caltazo.radio.MusicService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.IOException;
+
+public final class Host {
+    private static StubServer server;
+    private static int port;
+
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = new StubServer();
+                server.start(port);
+                port = Integer.parseInt(server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1));
+                System.setProperty("caltazo.server", server.baseUrl());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /** Creates MusicService and registers its browser binder with the host. */
+    public static ServiceController<MusicService> bindMusicService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        return service;
+    }
+
+    /** Lets the main looper and the app's background work run for the given time. */
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the shown TextViews under the view, in layout order. */
+    public static java.util.List<String> shownTexts(android.view.View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (!view.isShown()) {
+            return texts;
+        }
+        if (view instanceof android.widget.TextView) {
+            CharSequence text = ((android.widget.TextView) view).getText();
+            if (text != null && text.length() > 0) texts.add(text.toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts.addAll(shownTexts(group.getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Stops the server; the next server() starts a new one on the same port. */
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+}
