@@ -22,6 +22,7 @@ import java.io.IOException;
 public final class Host {
     private static StubServer server;
     private static int port;
+    private static ServiceController<MusicService> musicService;
 
     public static synchronized StubServer server() {
         if (server == null) {
@@ -43,7 +44,21 @@ public final class Host {
         ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        android.support.v4.media.session.MediaSessionCompat session = org.robolectric.util.ReflectionHelpers.getField(service.get(), "mSession");
+        ShadowTransportControls.SESSIONS.put((android.media.session.MediaSession.Token) service.get().getSessionToken().getToken(),
+                (android.media.session.MediaSession) session.getMediaSession());
+        musicService = service;
         return service;
+    }
+
+    /** Delivers the intents the app started MusicService with, as the system would. */
+    public static void deliverServiceCommands() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (musicService != null && MusicService.class.getName().equals(intent.getComponent().getClassName())) {
+                musicService.withIntent(intent).startCommand(0, 0);
+            }
+        }
     }
 
     /** Lets the main looper and the app's background work run for the given time. */
@@ -71,6 +86,30 @@ public final class Host {
             for (int i = 0; i < group.getChildCount(); i++) texts.addAll(shownTexts(group.getChildAt(i)));
         }
         return texts;
+    }
+
+    /** Taps the list row (the RecyclerView's child) that shows the text. */
+    public static void tapRow(android.view.View root, String text) {
+        android.view.View view = find(root, text);
+        if (view == null) throw new AssertionError("no row shows " + text + ": " + shownTexts(root));
+        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) view = (android.view.View) view.getParent();
+        view.performClick();
+    }
+
+    /** The shown TextView with exactly this text, or null. */
+    public static android.widget.TextView find(android.view.View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return (android.widget.TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.TextView found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Stops the server; the next server() starts a new one on the same port. */
