@@ -88,11 +88,17 @@ public final class Host {
         return texts;
     }
 
-    /** Taps the list row (the RecyclerView's child) that shows the text. */
+    /** The view of the pager's current page. */
+    public static android.view.View currentPage(android.support.v4.view.ViewPager pager) {
+        Object page = pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return ((android.support.v4.app.Fragment) page).getView();
+    }
+
+    /** Taps the text: the nearest view under it, itself or a parent, that takes clicks. */
     public static void tapRow(android.view.View root, String text) {
         android.view.View view = find(root, text);
-        if (view == null) throw new AssertionError("no row shows " + text + ": " + shownTexts(root));
-        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) view = (android.view.View) view.getParent();
+        if (view == null) throw new AssertionError("nothing shows " + text + ": " + shownTexts(root));
+        while (!view.hasOnClickListeners()) view = (android.view.View) view.getParent();
         view.performClick();
     }
 

@@ -32,11 +32,6 @@ public class StartApp {
         }
         System.out.println("Toolbar: " + ((TextView) activity.findViewById(R.id.tv_toolbar_title_include)).getText());
         System.out.println("Tabs:" + tabTitles);
-        android.view.ViewGroup pager = activity.findViewById(R.id.main_Activity_viewpager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                System.out.println("Page: " + String.join(" | ", Host.shownTexts(pager.getChildAt(i))));
-            }
-        }
+        System.out.println("Page: " + String.join(" | ", Host.shownTexts(Host.currentPage(activity.findViewById(R.id.main_Activity_viewpager)))));
     }
 }

@@ -1,0 +1,55 @@
+package com.caltazo.radio;
+
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.caltazo.radio.stub.Host;
+import com.caltazo.radio.ui.MainActivity;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** Starts the app as the device does, against the server stand-in, and reads its screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1500dp")
+public abstract class AppHarness {
+
+    protected MainActivity activity;
+
+    protected MainActivity startMain() throws Exception {
+        Host.server();
+        Host.bindMusicService();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idle(2500);
+        return activity;
+    }
+
+    protected View page() {
+        return Host.currentPage(activity.findViewById(R.id.main_Activity_viewpager));
+    }
+
+    protected List<String> rows() {
+        return Host.shownTexts(page());
+    }
+
+    protected List<String> selectTab(int index) throws Exception {
+        ((TabLayout) activity.findViewById(R.id.viewpagertab)).getTabAt(index).select();
+        Host.idle(2000);
+        return rows();
+    }
+
+    protected List<String> tapRow(String text) throws Exception {
+        Host.tapRow(page(), text);
+        Host.idle(2000);
+        return rows();
+    }
+
+    protected String title() {
+        return ((TextView) activity.findViewById(R.id.tv_toolbar_title_include)).getText().toString();
+    }
+}
