@@ -23,6 +23,11 @@ public abstract class AppHarness {
 
     protected MainActivity startMain() throws Exception {
         Host.server();
+        return launchMain();
+    }
+
+    /** MainActivity as the launcher starts it, with the server stand-in as it is. */
+    protected MainActivity launchMain() throws Exception {
         Host.bindMusicService();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idle(2500);
