@@ -168,9 +168,9 @@ public class MediaNotificationManager extends BroadcastReceiver {
         // createNotification.
         boolean isFavorite = FavManager.getInstance().isStationFavorite(currentStationInfo.info.id);
         if (!isFavorite) {
-            addActionToNotificationBuilder(builder, R.drawable.ic_star_border_black_24_px, mService.getString(R.string.label_remove_fav), mAddStationToFavorites);
+            addActionToNotificationBuilder(builder, R.drawable.ic_star_border_black_24_px, mService.getString(R.string.label_add_fav), mAddStationToFavorites);
         } else {
-            addActionToNotificationBuilder(builder, R.drawable.ic_star_black_24_px, mService.getString(R.string.label_add_fav), mRemoveStationFromFavorites);
+            addActionToNotificationBuilder(builder, R.drawable.ic_star_black_24_px, mService.getString(R.string.label_remove_fav), mRemoveStationFromFavorites);
         }
     }
 

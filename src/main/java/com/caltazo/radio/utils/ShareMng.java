@@ -33,8 +33,8 @@ public class ShareMng {
         }
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         sharingIntent.setType("text/plain");
-        // The chooser lets the user pick the target app every time.
-        context.startActivity(Intent.createChooser(sharingIntent, context.getString(R.string.share_via)));
+        // The chooser lets the user pick the target app every time. NEW_TASK lets the service start it too.
+        context.startActivity(Intent.createChooser(sharingIntent, context.getString(R.string.share_via)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
 }
