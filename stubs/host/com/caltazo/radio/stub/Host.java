@@ -51,11 +51,17 @@ public final class Host {
         return service;
     }
 
+    /** The MusicService that bindMusicService made. */
+    public static ServiceController<MusicService> musicService() {
+        return musicService;
+    }
+
     /** Delivers the intents the app started MusicService with, as the system would. */
     public static void deliverServiceCommands() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (musicService != null && MusicService.class.getName().equals(intent.getComponent().getClassName())) {
+            if (musicService != null && intent.getComponent() != null
+                    && MusicService.class.getName().equals(intent.getComponent().getClassName())) {
                 musicService.withIntent(intent).startCommand(0, 0);
             }
         }
@@ -65,7 +71,8 @@ public final class Host {
     public static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // The host's clock moves with real time, so delayed work and stream positions do too.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -240,6 +240,15 @@ public class StubServer {
         stationInfo.add("streams", streams);
         stationInfo.add("info", info);
         reply.add("stationInfo", stationInfo);
+        // Recommended: the other stations that share a genre with it.
+        reply.add("stations", stationsWhere(other -> other != s && sharesGenre(other, s)));
+    }
+
+    private static boolean sharesGenre(JsonObject a, JsonObject b) {
+        for (JsonElement genre : a.getAsJsonArray("genres")) {
+            if (b.getAsJsonArray("genres").contains(genre)) return true;
+        }
+        return false;
     }
 
     private JsonObject higherResult(String id, String name, int total, String image) {
