@@ -517,6 +517,9 @@ public abstract class BaseActivity extends ActionBarActivity implements MediaBro
                     @Override
                     public void run()
                     {
+                        // onStart hid the controls on a fresh install; the first play shows them.
+                        if( playbackControlsFragment != null && playbackControlsFragment.isHidden() )
+                            getFragmentManager().beginTransaction().show( playbackControlsFragment ).commit();
                         if( slidingPanelLayout != null )
                         {
                             slidingPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
