@@ -28,7 +28,7 @@ public abstract class AppHarness {
 
     /** MainActivity as the launcher starts it, with the server stand-in as it is. */
     protected MainActivity launchMain() throws Exception {
-        Host.bindMusicService();
+        Host.bootApp();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idle(2500);
         return activity;

@@ -1,7 +1,7 @@
 /* Host stand-in for runs under Robolectric, doing what the device and its system would: the
  * server stand-in, started once per JVM on a free port, with the app's caltazo.server setting
- * pointed at it before any app class reads it; and MusicService created and bound for the media
- * browser, as the system binds it. */
+ * pointed at it before any app class reads it; the manifest's content providers created and
+ * MusicService created and bound for the media browser, as the system does. */
 package com.caltazo.radio.stub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,9 +38,20 @@ public final class Host {
         return server;
     }
 
-    /** Creates MusicService and registers its browser binder with the host. */
-    public static ServiceController<MusicService> bindMusicService() {
+    /**
+     * What the system does when the app's process starts: creates the content providers of the
+     * manifest, then creates MusicService and registers its browser binder with the host.
+     */
+    public static ServiceController<MusicService> bootApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PROVIDERS);
+        if (info.providers != null) {
+            for (android.content.pm.ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class))
+                        .create(provider.authority);
+            }
+        }
         ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
@@ -51,7 +62,7 @@ public final class Host {
         return service;
     }
 
-    /** The MusicService that bindMusicService made. */
+    /** The MusicService that bootApp made. */
     public static ServiceController<MusicService> musicService() {
         return musicService;
     }

@@ -21,7 +21,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("Server stand-in: " + Host.server().baseUrl());
-        Host.bindMusicService();
+        Host.bootApp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idle(3000);
         TabLayout tabs = activity.findViewById(R.id.viewpagertab);

@@ -357,7 +357,7 @@ public class StubServer {
     static String storedPassword(JsonObject user) {
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256").digest(
-                    (user.get("email").getAsString() + ":" + user.get("password").getAsString()).getBytes(StandardCharsets.UTF_8));
+                    ("caltazo:" + user.get("password").getAsString()).getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
             for (byte b : hash) hex.append(String.format("%02x", b));
             return hex.toString();
@@ -457,7 +457,9 @@ public class StubServer {
         if (user == null) return status(0, "The old password is wrong");
         if (!p[3].equals(p[4])) return status(0, "The new passwords differ");
         user.addProperty("password", p[3]);
-        return status(1, "Your password was changed");
+        JsonObject reply = status(1, "Your password was changed");
+        reply.addProperty("password", storedPassword(user));
+        return reply;
     }
 
     /** UMS: "1,email,storedPass,id^id^": the device's favourites join the user's. */

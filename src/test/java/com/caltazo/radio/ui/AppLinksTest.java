@@ -22,7 +22,7 @@ public class AppLinksTest {
     @Test
     public void stationLinkOpensMainActivityAndPlaysIt() throws Exception {
         Host.server();
-        Host.bindMusicService();
+        Host.bootApp();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("app://caltazo/app/?sid=201"));
         AppLinksNavigationActivity navigation = Robolectric.buildActivity(AppLinksNavigationActivity.class, link).setup().get();
         Intent main = shadowOf(navigation).getNextStartedActivity();

@@ -35,7 +35,7 @@ public class MainActivityStartTest {
     @Before
     public void setUp() throws Exception {
         Host.server();
-        Host.bindMusicService();
+        Host.bootApp();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idle(3000);
     }

@@ -112,14 +112,14 @@ public class EditUserInfoPage extends Fragment implements View.OnClickListener {
                 Crashlytics.logException(e);
                 e.printStackTrace();
             }
-            // Gender codes in the request are 5 for none, 0 for male and 1 for female. Female wins
+            // Gender codes in the request are 5 for none, 1 for male and 0 for female. Female wins
             // if both are active.
             String gender = "5";
             if (male.isActivie) {
-                gender = "0";
+                gender = "1";
             }
             if (female.isActivie) {
-                gender = "1";
+                gender = "0";
             }
             String emailsRecives = "0";
             if (receiveEmails.isActivie) {
