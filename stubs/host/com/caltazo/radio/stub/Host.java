@@ -136,6 +136,39 @@ public final class Host {
         return null;
     }
 
+    /**
+     * Stand-in for Facebook's sign-in (which can't be had here): the result its login activity
+     * hands back when the user grants the login, carrying the given access token.
+     */
+    public static Intent facebookLoginResult(String token) throws Exception {
+        Class<?> requestClass = Class.forName("com.facebook.login.LoginClient$Request");
+        Object request = org.robolectric.util.ReflectionHelpers.callConstructor(requestClass,
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(com.facebook.login.LoginBehavior.class, com.facebook.login.LoginBehavior.NATIVE_WITH_FALLBACK),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.util.Set.class, new java.util.HashSet<>(java.util.Arrays.asList("public_profile", "email"))),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(com.facebook.login.DefaultAudience.class, com.facebook.login.DefaultAudience.FRIENDS),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "rerequest"),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, com.facebook.FacebookSdk.getApplicationId()),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "host-auth"));
+        com.facebook.AccessToken accessToken = new com.facebook.AccessToken(token, com.facebook.FacebookSdk.getApplicationId(), "host-user",
+                java.util.Arrays.asList("public_profile", "email"), null, com.facebook.AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Object result = org.robolectric.util.ReflectionHelpers.callStaticMethod(Class.forName("com.facebook.login.LoginClient$Result"), "createTokenResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(requestClass, request),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(com.facebook.AccessToken.class, accessToken));
+        return new Intent().putExtra("com.facebook.LoginFragment:Result", (android.os.Parcelable) result);
+    }
+
+    /**
+     * Stand-in for Google's sign-in (which can't be had here): the result its sign-in activity
+     * hands back for a signed-in account with the given server auth code.
+     */
+    public static Intent googleSignInResult(String serverAuthCode) throws Exception {
+        com.google.android.gms.auth.api.signin.GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa(
+                "{\"id\":\"host-user\",\"email\":\"listener@gmail.invalid\",\"serverAuthCode\":\"" + serverAuthCode
+                        + "\",\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"host\",\"grantedScopes\":[\"email\",\"profile\"]}");
+        return new Intent().putExtra("googleSignInAccount", account)
+                .putExtra("googleSignInStatus", com.google.android.gms.common.api.Status.RESULT_SUCCESS);
+    }
+
     /** Stops the server; the next server() starts a new one on the same port. */
     public static synchronized void stopServer() {
         if (server != null) {
