@@ -20,6 +20,14 @@ import java.util.List;
 public abstract class AppHarness {
 
     protected MainActivity activity;
+    private boolean booted;
+
+    private void boot() throws Exception {
+        if (!booted) {
+            Host.bootApp();
+            booted = true;
+        }
+    }
 
     protected MainActivity startMain() throws Exception {
         Host.server();
@@ -28,10 +36,25 @@ public abstract class AppHarness {
 
     /** MainActivity as the launcher starts it, with the server stand-in as it is. */
     protected MainActivity launchMain() throws Exception {
-        Host.bootApp();
+        boot();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idle(2500);
         return activity;
+    }
+
+    /** Logs in through the account screen's email form, as a user does. */
+    protected com.caltazo.radio.ui.account.AccountActivity logIn(String email, String pass) throws Exception {
+        boot();
+        com.caltazo.radio.ui.account.AccountActivity account = Robolectric.buildActivity(com.caltazo.radio.ui.account.AccountActivity.class,
+                new android.content.Intent().putExtra(com.caltazo.radio.ui.account.AccountActivity.LAND_PAGE_KEY,
+                        com.caltazo.radio.ui.account.AccountActivity.eLandPageType.LOG_IN)).setup().get();
+        Host.idle(500);
+        account.findViewById(R.id.login_email).performClick();
+        ((com.caltazo.radio.custom_ui.EditTextRegex) account.findViewById(R.id.etEmail)).setText(email);
+        ((com.caltazo.radio.custom_ui.EditTextRegex) account.findViewById(R.id.etPass)).setText(pass);
+        account.findViewById(R.id.login_btn).performClick();
+        Host.idle(1500);
+        return account;
     }
 
     protected View page() {
