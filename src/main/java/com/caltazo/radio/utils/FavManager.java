@@ -81,9 +81,10 @@ public class FavManager {
 
     public void removeAllStationsFromFav() {
         try {
-            HashMap<String, StationInfo> recentStations = GlobalSettings.getInstance().loadRecentFromDevice();
-            recentStations.clear();
-            GlobalSettings.getInstance().saveRecentToDevice(recentStations);
+            HashMap<String, StationInfo> favoriteStations = GlobalSettings.getInstance().loadFavoriteFromDevice();
+            favoriteStations.clear();
+            GlobalSettings.getInstance().saveFavoriteToDevice(favoriteStations);
+            setRefreshFavoritesPageRequired(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

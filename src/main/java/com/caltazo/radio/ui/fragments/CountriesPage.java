@@ -84,9 +84,9 @@ public class CountriesPage extends BasePage {
 
 	@Override
 	public String getPageTitle() {
-		// The first level, with one stack entry, always shows the fixed title; deeper levels use
-		// pageTitle.
-		if (getStack().size() == 1) {
+		// The first level, with one stack entry (or none yet, when the page is selected before it
+		// is created), always shows the fixed title; deeper levels use pageTitle.
+		if (getStack() == null || getStack().size() == 1) {
 			return "Countries";
 		}
 		return pageTitle;

@@ -83,7 +83,7 @@ public class GenresPage extends BasePage {
 
 	@Override
 	public String getPageTitle() {
-		if (getStack().size() == 1) {
+		if (getStack() == null || getStack().size() == 1) {
 			return "Genres";
 		}
 		// Only pages opened from a music, news or talk genre-type tile get the " Genres" suffix.
