@@ -1,7 +1,8 @@
 /* Host stand-in for runs under Robolectric, doing what the device and its system would: the
  * server stand-in, started once per JVM on a free port, with the app's caltazo.server setting
- * pointed at it before any app class reads it; the manifest's content providers created and
- * MusicService created and bound for the media browser, as the system does. */
+ * pointed at it before any app class reads it; the manifest's content providers created, the
+ * billing stand-in bound as the store's service, and MusicService created and bound for the media
+ * browser, as the system does. */
 package com.caltazo.radio.stub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ public final class Host {
     private static StubServer server;
     private static int port;
     private static ServiceController<MusicService> musicService;
+    /** The store's billing service that bootApp hands to the app. */
+    public static com.android.vending.billing.IInAppBillingService.Stub billing = new BillingStandIn();
 
     public static synchronized StubServer server() {
         if (server == null) {
@@ -40,7 +43,8 @@ public final class Host {
 
     /**
      * What the system does when the app's process starts: creates the content providers of the
-     * manifest, then creates MusicService and registers its browser binder with the host.
+     * manifest, registers the store's billing service, then creates MusicService and registers its
+     * browser binder with the host.
      */
     public static ServiceController<MusicService> bootApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -52,6 +56,9 @@ public final class Host {
                         .create(provider.authority);
             }
         }
+        Intent billingIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billingIntent,
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
         ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));

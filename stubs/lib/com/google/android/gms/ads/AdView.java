@@ -19,7 +19,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        Log.i("AdView", "ad requested for " + getResources().getResourceEntryName(getId()) + ": no fill");
+        Log.i("AdView", "ad requested for " + (getId() == NO_ID ? "an unnamed view" : getResources().getResourceEntryName(getId())) + ": no fill");
         post(() -> {
             if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         });
