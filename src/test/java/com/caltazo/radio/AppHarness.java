@@ -42,19 +42,34 @@ public abstract class AppHarness {
         return activity;
     }
 
-    /** Logs in through the account screen's email form, as a user does. */
-    protected com.caltazo.radio.ui.account.AccountActivity logIn(String email, String pass) throws Exception {
+    /** The account screen's log-in page with its email form open. */
+    protected com.caltazo.radio.ui.account.AccountActivity openEmailLogIn() throws Exception {
         boot();
         com.caltazo.radio.ui.account.AccountActivity account = Robolectric.buildActivity(com.caltazo.radio.ui.account.AccountActivity.class,
                 new android.content.Intent().putExtra(com.caltazo.radio.ui.account.AccountActivity.LAND_PAGE_KEY,
                         com.caltazo.radio.ui.account.AccountActivity.eLandPageType.LOG_IN)).setup().get();
         Host.idle(500);
         account.findViewById(R.id.login_email).performClick();
+        return account;
+    }
+
+    /** Logs in through the account screen's email form, as a user does. */
+    protected com.caltazo.radio.ui.account.AccountActivity logIn(String email, String pass) throws Exception {
+        com.caltazo.radio.ui.account.AccountActivity account = openEmailLogIn();
         ((com.caltazo.radio.custom_ui.EditTextRegex) account.findViewById(R.id.etEmail)).setText(email);
         ((com.caltazo.radio.custom_ui.EditTextRegex) account.findViewById(R.id.etPass)).setText(pass);
         account.findViewById(R.id.login_btn).performClick();
         Host.idle(1500);
         return account;
+    }
+
+    /** The sleep timer, opened from the toolbar's options as a user opens it. */
+    protected com.caltazo.radio.ui.SleepTimerActivity openSleepTimer() {
+        activity.findViewById(R.id.iv_toolbar_options).performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        org.robolectric.Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.item_set_timer));
+        return Robolectric.buildActivity(com.caltazo.radio.ui.SleepTimerActivity.class,
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
     protected View page() {

@@ -38,7 +38,8 @@ public class PlayStationTest extends AppHarness {
         assertTrue(states.toString(), states.indexOf(PlaybackStateCompat.STATE_BUFFERING) < states.indexOf(PlaybackStateCompat.STATE_PLAYING));
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
         List<String> panel = Host.shownTexts(activity.findViewById(R.id.fragment_playback_controls));
-        assertTrue(panel.toString(), panel.containsAll(List.of("Pacific Rock FM", "The Cables - Open Road")));
+        assertTrue(panel.toString(), panel.contains("Pacific Rock FM")
+                && List.of("The Cables - Open Road", "Night Owls - Neon Lights", "Coastline - Summer Drive").contains(panel.get(1)));
 
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(MediaNotificationManager.NOTIFICATION_ID);

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.Context;
 import android.app.NotificationManager;
-import android.content.Intent;
+import android.content.Context;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.widget.PopupMenu;
 
 import com.caltazo.radio.AppHarness;
 import com.caltazo.radio.MediaNotificationManager;
@@ -18,18 +16,8 @@ import com.caltazo.radio.R;
 import com.caltazo.radio.stub.Host;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 public class SleepTimerExpiryTest extends AppHarness {
-
-    private SleepTimerActivity openTimer() {
-        activity.findViewById(R.id.iv_toolbar_options).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.item_set_timer));
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(SleepTimerActivity.class, intent).setup().get();
-    }
 
     private AlarmManager alarms() {
         return (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
@@ -40,7 +28,7 @@ public class SleepTimerExpiryTest extends AppHarness {
         startMain();
         tapRow("Bay Jazz 88");
         Host.idle(1000);
-        Host.tapRow(openTimer().getWindow().getDecorView(), "15 minutes");
+        Host.tapRow(openSleepTimer().getWindow().getDecorView(), "15 minutes");
         shadowOf(alarms()).getScheduledAlarms().get(0).operation.send();
         Host.idle(300);
         Host.deliverServiceCommands();

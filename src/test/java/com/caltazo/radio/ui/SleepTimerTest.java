@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.caltazo.radio.AppHarness;
@@ -15,20 +13,10 @@ import com.caltazo.radio.R;
 import com.caltazo.radio.stub.Host;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 public class SleepTimerTest extends AppHarness {
-
-    private SleepTimerActivity openTimer() {
-        activity.findViewById(R.id.iv_toolbar_options).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.item_set_timer));
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(SleepTimerActivity.class, intent).setup().get();
-    }
 
     private AlarmManager alarms() {
         return (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
@@ -39,13 +27,13 @@ public class SleepTimerTest extends AppHarness {
         startMain();
         tapRow("Pacific Rock FM");
         Host.idle(1000);
-        SleepTimerActivity timer = openTimer();
+        SleepTimerActivity timer = openSleepTimer();
         Host.tapRow(timer.getWindow().getDecorView(), "30 minutes");
         assertEquals(timer.getString(R.string.sleep_timer_set_duration, "30"), ShadowToast.getTextOfLatestToast());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getScheduledAlarms().get(0);
         assertEquals(30, (alarm.triggerAtTime - System.currentTimeMillis() + 30000) / 60000);
 
-        timer = openTimer();
+        timer = openSleepTimer();
         Host.idle(1500);
         String countdown = ((TextView) timer.findViewById(R.id.tv_timer_countdown)).getText().toString();
         assertTrue(countdown, countdown.startsWith("00:29:"));
