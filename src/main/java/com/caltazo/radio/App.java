@@ -38,12 +38,15 @@ public class App extends Application {
 		startTimeMilis = System.currentTimeMillis();
 
 		// Replaces the default handler for every thread; uncaught exceptions are passed to
-		// Crashlytics here.
+		// Crashlytics here, then to the handler it replaces, which ends the process.
+		final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable exception) {
 				Crashlytics.logException(exception);
-
+				if (systemHandler != null) {
+					systemHandler.uncaughtException(t, exception);
+				}
 			}
 		});
 

@@ -453,7 +453,11 @@ public class MediaNotificationManager extends BroadcastReceiver {
                     stationLogoUrlToBitmapHM.clear();
                     stationLogoUrlToBitmapHM.put(url, bitmap);
                     notificationBuilder.setLargeIcon(bitmap);
-                    mNotificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
+                    // Posted only while started: stopNotification may have cancelled the
+                    // notification during the download.
+                    if (mStarted) {
+                        mNotificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);

@@ -60,9 +60,12 @@ public class BaseDataItemWrapper implements Serializable, Comparable
             if (orderIndex < instance.getOrderIndex())
             {
                return -1;
-            } else
+            } else if (orderIndex > instance.getOrderIndex())
             {
                return 1;
+            } else
+            {
+               return 0;
             }
          }
       }

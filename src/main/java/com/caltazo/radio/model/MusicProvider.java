@@ -370,8 +370,8 @@ public class MusicProvider {
     }
 
     /**
-     * The station list is loaded once, from the cache if present and otherwise from the network. A
-     * null response or a missing list plays the featured station.
+     * The station list is loaded once, from the cache if it holds one and otherwise from the
+     * network. A null response or a missing list plays the featured station.
      */
     private void searchMusicAndPlay(final OnSearchResultReadyCallback callback, final String query){
 		if(!searchResultsStations.isEmpty())
@@ -380,7 +380,7 @@ public class MusicProvider {
 			CacheManager cacheManager = CacheManager.getInstance();
 			JsonResponsObj remoteData = cacheManager.getCachedJsonData(RequestType.STATIONS_ALL_DETAILED.getRequestTypeId(), "1");
 
-			if(remoteData == null){
+			if(remoteData == null || remoteData.stations == null){
 				new GetJsonFromUrlTask(new GetJsonFromUrlTask.onJsonFetchedListener() {
 					@Override
 					public void onJsonFetched(JsonResponsObj jsonResponsObj) {

@@ -173,8 +173,14 @@ public final class LocalPlayback implements Playback {
     private void configurePlayerState() {
         LogHelper.d(TAG, "configurePlayerState. mCurrentAudioFocusState=", mCurrentAudioFocusState);
         if (mCurrentAudioFocusState == AUDIO_NO_FOCUS_NO_DUCK || mCurrentAudioFocusState == AUDIO_NO_FOCUS_CAN_DUCK) {
-            // We don't have audio focus at the moment. Pause the player.
+            // We don't have audio focus at the moment. Pause the player. A start that waits for
+            // focus keeps its flag and the headphone receiver, so unplugging meanwhile pauses it.
+            boolean playOnFocusGain = mPlayOnFocusGain;
             pause();
+            if (playOnFocusGain) {
+                mPlayOnFocusGain = true;
+                registerAudioNoisyReceiver();
+            }
         } else { // we have audio focus:
             registerAudioNoisyReceiver();
             if (mCurrentAudioFocusState == AUDIO_NO_FOCUS_CAN_DUCK) {
@@ -531,6 +537,8 @@ public final class LocalPlayback implements Playback {
     @Override
     public void pause() {
         isPlayerShouldFadeIn = true;
+        // A pause also drops a start that waits for focus, so regaining focus does not resume.
+        mPlayOnFocusGain = false;
         if (mExoPlayer != null) {
             mExoPlayer.setPlayWhenReady(false);
         }
@@ -686,6 +694,11 @@ public final class LocalPlayback implements Playback {
                 // Prepare the MediaSource.
                 mExoPlayer.prepare(loopingMediaSource);
                 mExoPlayer.setPlayWhenReady(true);
+                mWifiLock.acquire();
+            }
+
+            // A resume keeps the player, so the lock that pause released is taken again here.
+            if (!mWifiLock.isHeld()) {
                 mWifiLock.acquire();
             }
 

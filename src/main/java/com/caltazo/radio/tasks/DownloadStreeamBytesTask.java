@@ -29,11 +29,9 @@ public class DownloadStreeamBytesTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
 
-        try {
-
-            URL url = new URL(this.url);
-            InputStream in = url.openStream();
-            FileOutputStream out = new FileOutputStream(LocalPlayback.FILE_DEVICE_URI);
+        // Both streams are closed on every way out: the end of the stream, a cancel or an error.
+        try (InputStream in = new URL(this.url).openStream();
+             FileOutputStream out = new FileOutputStream(LocalPlayback.FILE_DEVICE_URI)) {
             int bytesRead = 0;
             int b;
             do {

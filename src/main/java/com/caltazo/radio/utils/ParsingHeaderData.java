@@ -80,7 +80,7 @@ public class ParsingHeaderData {
                         metadataLength = b * 16;
 
                     inData = bytesBeforeMetadata > metaDataOffset + 1
-                            && bytesBeforeMetadata < metaDataOffset
+                            && bytesBeforeMetadata <= metaDataOffset + 1
                             + metadataLength;
 
                     if (inData && b != 0) {
@@ -102,9 +102,7 @@ public class ParsingHeaderData {
             }
 
         } catch (Exception e) {
-            if (e.equals(null)) {
-                Log.e("Error", e.getMessage());
-            }
+            Log.e("Error", String.valueOf(e.getMessage()));
         } finally {
             if (istream != null) {
                 istream.close();

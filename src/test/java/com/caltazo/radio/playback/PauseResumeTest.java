@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -20,6 +21,7 @@ import com.caltazo.radio.stub.Host;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PauseResumeTest extends AppHarness {
 
@@ -47,6 +49,8 @@ public class PauseResumeTest extends AppHarness {
         assertState(PlaybackStateCompat.STATE_PAUSED);
         activity.findViewById(R.id.play_pause).performClick();
         assertState(PlaybackStateCompat.STATE_PLAYING);
+        WifiManager.WifiLock wifiLock = ReflectionHelpers.getField(MusicService.getmPlaybackManager().getPlayback(), "mWifiLock");
+        assertTrue(wifiLock.isHeld());
         activity.findViewById(R.id.full_screen_play_pause).performClick();
         assertState(PlaybackStateCompat.STATE_PAUSED);
         activity.findViewById(R.id.full_screen_play_pause).performClick();
@@ -65,5 +69,29 @@ public class PauseResumeTest extends AppHarness {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(MediaNotificationManager.NOTIFICATION_ID));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aPauseOrUnplugDuringATransientFocusLossHoldsWhenFocusReturns() throws Exception {
+        startMain();
+        controller = MediaControllerCompat.getMediaController(activity);
+        tapRow("Bay Jazz 88");
+        assertState(PlaybackStateCompat.STATE_PLAYING);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().listener;
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertState(PlaybackStateCompat.STATE_PAUSED);
+        controller.getTransportControls().pause();
+        Host.idle(300);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertState(PlaybackStateCompat.STATE_PAUSED);
+
+        controller.getTransportControls().play();
+        assertState(PlaybackStateCompat.STATE_PLAYING);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        broadcast(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertState(PlaybackStateCompat.STATE_PAUSED);
     }
 }
