@@ -89,7 +89,8 @@ public class EditTextRuleFactory {
                     e.printStackTrace();
                 }
 
-                return year > maxYear || 1000 > year;
+                // The argument is the year to exceed; a non-numeric input stays -1 and fails.
+                return year > maxYear;
             }
         };
 

@@ -23,7 +23,8 @@ public class TypeFaceEditText extends AppCompatEditText {
     }
 
     public TypeFaceEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        // The theme's edit-text style, as AppCompatEditText itself applies it.
+        this(context, attrs, R.attr.editTextStyle);
     }
 
     public TypeFaceEditText(Context context, AttributeSet attrs, int defStyle) {
@@ -37,7 +38,7 @@ public class TypeFaceEditText extends AppCompatEditText {
         // Skipped in the layout editor preview and when the view is already focused.
         if (!this.isInEditMode() && !this.isFocused()) {
 
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView, defStyle, 0);
 
             if (typedArray != null) {
                 // typePath is an asset-relative font path, e.g. "fonts/OpenSans-Semibold.ttf".

@@ -36,7 +36,8 @@ public class TypefaceTextView extends AppCompatTextView {
     }
 
     public TypefaceTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        // The theme's textViewStyle, as AppCompatTextView itself applies it.
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public TypefaceTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -55,7 +56,7 @@ public class TypefaceTextView extends AppCompatTextView {
                 return;
             }
 
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView, defStyle, 0);
 
             if (typedArray != null) {
                 // This is the same typePath attribute the theme snippet above sets through

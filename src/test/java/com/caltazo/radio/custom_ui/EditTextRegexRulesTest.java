@@ -52,6 +52,7 @@ public class EditTextRegexRulesTest {
         year.addRule("Must be 4 chars", EditTextRuleFactory.getExactCharLengthRule(4));
         assertTrue(passes(year, "1988"));
         assertFalse(passes(year, "1900"));
+        assertFalse(passes(year, "0999"));
         assertFalse(passes(year, "19888"));
     }
 

@@ -122,6 +122,10 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
         private SoftReference<FragmentActivity> activityRef;
         private String txtToFilter;
         private com.caltazo.radio.ui.adapters.BaseAdapter baseAdapter;
+        // Filled off the UI thread and handed to the adapter in onPostExecute, so the lists that
+        // the views read change only on the UI thread.
+        private final ArrayList<BaseDataItemWrapper> filteredVerticalItems = new ArrayList<>();
+        private final ArrayList<BaseDataItemWrapper> filteredHorizontalItems = new ArrayList<>();
 
         public InPageSearchTask(String txtToFilter, FragmentActivity act, com.caltazo.radio.ui.adapters.BaseAdapter baseAdapter) {
 
@@ -139,18 +143,18 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Empty text restores both filtered lists to the full lists.
             if (TextUtils.isEmpty(txtToFilter)) {
 
-                baseAdapter.filteredVerticalItems.clear();
-                baseAdapter.filteredVerticalItems.addAll(baseAdapter.verticalItems);
-                baseAdapter.filteredHorizontalItems.clear();
-                baseAdapter.filteredHorizontalItems.addAll(baseAdapter.horizontalItems);
+                filteredVerticalItems.clear();
+                filteredVerticalItems.addAll(baseAdapter.verticalItems);
+                filteredHorizontalItems.clear();
+                filteredHorizontalItems.addAll(baseAdapter.horizontalItems);
 
             } else {
 
 
-                baseAdapter.filteredVerticalItems.clear();
+                filteredVerticalItems.clear();
                 for (BaseDataItemWrapper vs : baseAdapter.verticalItems) {
-                    // A cancelled task returns with a partly rebuilt list. AsyncTask then skips
-                    // onPostExecute, so no refresh is posted for it.
+                    // A cancelled task returns with a partly built list of its own. AsyncTask
+                    // then skips onPostExecute, so the adapter never sees it.
                     if (isCancelled()) {
                         return null;
                     }
@@ -161,12 +165,12 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // An item is kept when either its title or its subtitle contains all the query
                     // words.
                     if (bName || bNumber) {
-                        baseAdapter.filteredVerticalItems.add(vs);
+                        filteredVerticalItems.add(vs);
                     }
                 }
 
 
-                baseAdapter.filteredHorizontalItems.clear();
+                filteredHorizontalItems.clear();
                 for (BaseDataItemWrapper hs : baseAdapter.horizontalItems) {
                     if (isCancelled()) {
                         return null;
@@ -174,7 +178,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                     boolean bName = baseAdapter.checkEqual(hs.title, txtToFilter);
                     boolean bNumber = baseAdapter.checkEqual(hs.subTitle, txtToFilter);
                     if (bName || bNumber) {
-                        baseAdapter.filteredHorizontalItems.add(hs);
+                        filteredHorizontalItems.add(hs);
                     }
                 }
             }
@@ -186,6 +190,10 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
         protected void onPostExecute(Void aVoid) {
             // This runs on the UI thread. One full refresh is used because both lists may have
             // changed.
+            baseAdapter.filteredVerticalItems.clear();
+            baseAdapter.filteredVerticalItems.addAll(filteredVerticalItems);
+            baseAdapter.filteredHorizontalItems.clear();
+            baseAdapter.filteredHorizontalItems.addAll(filteredHorizontalItems);
             baseAdapter.notifyDataSetChanged();
         }
     }

@@ -526,7 +526,11 @@ public class RecyclerViewAdapter extends BaseAdapter {
             holder.title.setText(filteredHorizontalItems.get(position).title);
             holder.title.setOnClickListener(vertClickListener);
             try {
-                holder.itemView.setBackgroundResource(filteredHorizontalItems.get(position).background != -1 ? filteredHorizontalItems.get(position).background : Color.WHITE);
+                // Without a background resource (-1) the tile is plain white.
+                if (filteredHorizontalItems.get(position).background != -1)
+                    holder.itemView.setBackgroundResource(filteredHorizontalItems.get(position).background);
+                else
+                    holder.itemView.setBackgroundColor(Color.WHITE);
                 handlePreLoader(holder.loader, filteredHorizontalItems.get(position).showLoader);
             } catch (Exception e) {
                 Crashlytics.logException(e);

@@ -89,7 +89,7 @@ public class GenresPage extends BasePage {
 		// Only pages opened from a music, news or talk genre-type tile get the " Genres" suffix.
 		if (isGenreTypePage()) {
 			// We want the format to be 'News Genres'
-			pageTitle = getHorizontalListTitle(pageTitle) + " Genres";
+			return getHorizontalListTitle(pageTitle) + " Genres";
 		}
 		return pageTitle;
 	}

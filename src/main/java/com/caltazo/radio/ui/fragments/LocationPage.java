@@ -2,6 +2,8 @@ package com.caltazo.radio.ui.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -175,9 +177,8 @@ public class LocationPage extends BasePage {
 
 			};
 
-			Thread activityThread = new Thread(activityRunnable);
-
-			activityThread.start();
+			// Posted to the main thread, which owns the views, the lists and the stack it touches.
+			new Handler(Looper.getMainLooper()).post(activityRunnable);
 
 		}
 		TestLog.log(String.valueOf("BasePage " + getPageType()) + " handleFrontPageJson");

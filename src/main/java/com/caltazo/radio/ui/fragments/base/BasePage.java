@@ -250,12 +250,12 @@ public abstract class BasePage extends AbstractPage implements GetJsonFromUrlTas
 		TestLog.log("BasePage " +getPageType()+" onCreateView");
 		
 		// Tapping the placeholder retries the load: it hides the placeholder, reruns onViewCreated
-		// with the placeholder view, and refetches through popStations.
+		// with the page's root view, and refetches through popStations.
 		placeholderContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 placeholderContainer.setVisibility(View.INVISIBLE);
-                onViewCreated(v);
+                onViewCreated(rootView);
                 popStations();
             }
         });
@@ -290,7 +290,9 @@ public abstract class BasePage extends AbstractPage implements GetJsonFromUrlTas
         	// rebuilt.
         	if (result != null && result.stationInfo != null && getPageType() != eFragType.SEARCH){
         		GlobalSettings.getInstance().saveLastPlayedStation(result.stationInfo);
-        		((BaseActivity)getActivity()).playStation(true);
+        		// A page that has left its activity meanwhile has no player to start.
+        		if (getActivity() instanceof BaseActivity)
+        			((BaseActivity)getActivity()).playStation(true);
         		
         		new DownloadTask(this, result).execute();
         		

@@ -208,11 +208,14 @@ public class ListPage extends Fragment {
         TestLog.log("ListPage addAdapterToRecyclerList");
     }
 
-    private void addAdapterToRecyclerListWithGrid(final AbstractPage.eFragType type, boolean hasfeature, final ArrayList<BaseDataItemWrapper> vert, ArrayList<BaseDataItemWrapper> hori, String title, String subTitle) {
+    private void addAdapterToRecyclerListWithGrid(final AbstractPage.eFragType type, boolean hasfeature, final ArrayList<BaseDataItemWrapper> vertItems, ArrayList<BaseDataItemWrapper> hori, String title, String subTitle) {
 
+        // A copy, so the feature removal and the placeholder below leave the passed list as it
+        // is for the next time the view is built.
+        final ArrayList<BaseDataItemWrapper> vert = new ArrayList<>(vertItems);
 
         // With hasfeature set, vert must be non-empty. Its first item becomes the featured header
-        // and is removed from the passed list itself, not from a copy.
+        // and is removed from the copy.
         final BaseDataItemWrapper featureItem = hasfeature ? vert.get(0) : null;
 
         if (hasfeature && featureItem != null)
@@ -601,8 +604,7 @@ public class ListPage extends Fragment {
 
     /**
      * Stores copies for a later onViewCreated. If the view already exists, the posted rebuild uses
-     * the caller's lists, not the copies, so a feature removal or placeholder append changes those
-     * lists.
+     * the caller's lists, not the copies.
      */
     public void setDataForSearchActivity(final AbstractPage.eFragType type, final boolean showFeatureStation, final boolean useLinearList, final ArrayList<BaseDataItemWrapper> vert, final ArrayList<BaseDataItemWrapper> hori, final String title, final String subTitle) {
 
