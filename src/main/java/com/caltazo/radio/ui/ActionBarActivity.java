@@ -120,6 +120,7 @@ public abstract class ActionBarActivity extends AppCompatActivity implements Vie
 
         @Override
         public void onDrawerClosed(View drawerView) {
+            if (drawerToggle != null) drawerToggle.onDrawerClosed(drawerView);
         }
 
         @Override
@@ -518,6 +519,8 @@ public abstract class ActionBarActivity extends AppCompatActivity implements Vie
         super.onResume();
         if (mCastContext != null)
             mCastContext.addCastStateListener(mCastStateListener);
+        // Paired with the removal in onPause, like the cast listener above.
+        getFragmentManager().addOnBackStackChangedListener(mBackStackChangedListener);
 
         try {
             // Built once per instance and reused. OK logs out and then refreshes the drawer so the

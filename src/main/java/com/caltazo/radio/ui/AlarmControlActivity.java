@@ -129,6 +129,8 @@ public class AlarmControlActivity extends BaseActivity implements View.OnClickLi
                 mediaPlayerForAlarm.stop();
                 mediaPlayerForAlarm.release();
                 mediaPlayerForAlarm = null;
+                // Gives back the focus that playAlarmRingtone took.
+                mAudioManager.abandonAudioFocus(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

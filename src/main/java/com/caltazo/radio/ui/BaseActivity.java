@@ -489,7 +489,7 @@ public abstract class BaseActivity extends ActionBarActivity implements MediaBro
         }
         else
         {
-            if( isPlaying == false )
+            if( isPlaying )
             {
                 controller.getTransportControls().pause();
                 controller.adjustVolume(AudioManager.ADJUST_LOWER, 0);

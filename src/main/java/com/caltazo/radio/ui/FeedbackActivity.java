@@ -149,7 +149,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
 
         boolean isEmpty = false;
 
-        if( TextUtils.isEmpty( rating ) && TextUtils.isEmpty( email ) && TextUtils.isEmpty( message ) )
+        if( ratingBar.getRating() == 0 && TextUtils.isEmpty( email ) && TextUtils.isEmpty( message ) )
             isEmpty = true;
 
         if( ! isEmpty )

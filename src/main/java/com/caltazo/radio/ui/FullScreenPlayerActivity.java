@@ -347,6 +347,9 @@ public class FullScreenPlayerActivity extends ActionBarActivity implements
 
 	private void handleFavoriteButton() {
 		JsonResponsObj.StationInfo stationObj = GlobalSettings.getInstance().loadLastPlayedStation();
+		if (stationObj == null) {
+			return;
+		}
 
 		if (!FavManager.getInstance().isStationFavorite(stationObj.info.id)) {
 			FavManager.getInstance().addStationToFavorites();
@@ -423,9 +426,9 @@ public class FullScreenPlayerActivity extends ActionBarActivity implements
 
 	private void handlePlayPauseBtn() {
 		MediaControllerCompat controller = MediaControllerCompat.getMediaController(this);
-		// A media controller is assumed to exist, which is only true after the session has
-		// connected.
-		PlaybackStateCompat stateObj = controller.getPlaybackState();
+		// There is no media controller until the session has connected; a tap before that does
+		// nothing.
+		PlaybackStateCompat stateObj = controller != null ? controller.getPlaybackState() : null;
 
 		if (stateObj != null) {
 			final MediaControllerCompat.TransportControls controls = getTransportControls();
@@ -1119,6 +1122,8 @@ public class FullScreenPlayerActivity extends ActionBarActivity implements
 
 	@Override
 	public void onBackPressed() {
+		// The fallback alarm ringtone ends with the screen, as the close button's click ends it.
+		stopAlarmRingtone();
 		LogHelper.d(TAG, "activity to go to: "
                 + getIntent().getIntExtra("_activity_type_key", -1));
 		
@@ -1260,7 +1265,7 @@ public class FullScreenPlayerActivity extends ActionBarActivity implements
 			
 			// Before the session connects, genres or the title fill the second line.
 			if (stationObj != null) {
-				if(!stationObj.info.genres.isEmpty()) {
+				if(!TextUtils.isEmpty(stationObj.info.genres)) {
 					mLine4.setText(stationObj.info.genres);
 				} else {
 					mLine4.setText(stationObj.info.title);

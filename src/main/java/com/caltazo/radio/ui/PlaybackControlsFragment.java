@@ -1233,7 +1233,7 @@ public class PlaybackControlsFragment extends Fragment implements View.OnClickLi
                         break;
                     case R.id.iv_surprise_me:
                         // Further taps are ignored until mCallback receives a playback state and
-                        // clears the flag.
+                        // clears the flag, or the toast below says there is no station.
                         if (mIsSurpriseMeInProcess) {
                             return;
                         }
@@ -1250,6 +1250,8 @@ public class PlaybackControlsFragment extends Fragment implements View.OnClickLi
                             getStationByIdTask.execute();
 
                         } else {
+                            // No playback state follows a toast, so the flag is cleared here.
+                            mIsSurpriseMeInProcess = false;
                             Toast toast = Toast.makeText(getActivity(), App.getInstance().getString(R.string.no_surprise_station_found), Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();

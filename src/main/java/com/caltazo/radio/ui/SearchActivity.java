@@ -129,10 +129,11 @@ public class SearchActivity extends BaseActivity implements GetJsonFromUrlTask.o
 
             ListPage searchPage = activityRef.get().getSearchPage();
             if (searchPage != null) {
-                // Only the data is set here, off the UI thread. The adapter notify happens in
-                // onPostExecute.
-                searchPage.setDataForSearchActivity(AbstractPage.eFragType.SEARCH, false, true, resultsList,
-                        new ArrayList<>(), null, null);
+                // Only the data is set here, on the UI thread where the list reads it. The
+                // adapter notify follows in onPostExecute.
+                final ArrayList<BaseDataItemWrapper> results = resultsList;
+                activityRef.get().runOnUiThread(() -> searchPage.setDataForSearchActivity(AbstractPage.eFragType.SEARCH, false, true, results,
+                        new ArrayList<>(), null, null));
             }
 
             Log.d("SEARCH_ACTIVITY", "POPULATING SEARCH RESULTS");
@@ -146,7 +147,11 @@ public class SearchActivity extends BaseActivity implements GetJsonFromUrlTask.o
             // AsyncTask skips onPostExecute for cancelled tasks, so this runs only for the latest
             // search.
             activityRef.get().hidePlaceHolder();
-            activityRef.get().getSearchPage().passNotifyDataSetChanged();
+            // The page is gone once the screen has closed or been recreated.
+            ListPage searchPage = activityRef.get().getSearchPage();
+            if (searchPage != null) {
+                searchPage.passNotifyDataSetChanged();
+            }
         }
     }
 
@@ -367,6 +372,11 @@ public class SearchActivity extends BaseActivity implements GetJsonFromUrlTask.o
 
     @Override
     public void onJsonFetched(JsonResponsObj obj) {
+        // A failed fetch brings no station: the preloader goes and nothing plays.
+        if (obj == null || obj.stationInfo == null) {
+            hidePreLoader();
+            return;
+        }
         GlobalSettings.getInstance().saveLastPlayedStation(obj.stationInfo);
         hidePreLoader();
         playStation(true);

@@ -19,6 +19,7 @@ import com.caltazo.radio.ui.tv.TvPlaybackActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUIModeManager;
 
@@ -40,7 +41,10 @@ public class NowPlayingTest extends AppHarness {
         ((ShadowUIModeManager) Shadow.extract(uiMode)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         Intent tv = nowPlaying();
         assertEquals(TvPlaybackActivity.class.getName(), tv.getComponent().getClassName());
-        TvPlaybackActivity player = Robolectric.buildActivity(TvPlaybackActivity.class, tv).setup().get();
+        ActivityController<TvPlaybackActivity> screen = Robolectric.buildActivity(TvPlaybackActivity.class, tv).create();
+        // A tap before the session has connected does nothing.
+        screen.get().findViewById(R.id.full_screen_play_pause).performClick();
+        TvPlaybackActivity player = screen.start().postCreate(null).resume().visible().get();
         Host.idle(1500);
         assertEquals("Lone Star Football", ((TextView) player.findViewById(R.id.line2)).getText().toString());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, MediaControllerCompat.getMediaController(player).getPlaybackState().getState());

@@ -17,6 +17,7 @@ import com.caltazo.radio.utils.GlobalSettings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -40,5 +41,15 @@ public class SearchActivityTest extends AppHarness {
         Host.idle(3000);
         assertEquals("302", GlobalSettings.getInstance().loadLastPlayedStation().info.id);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, MediaControllerCompat.getMediaController(search).getPlaybackState().getState());
+    }
+
+    @Test
+    public void closingTheScreenWhileASearchRunsIsQuiet() throws Exception {
+        startMain();
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
+        Host.idle(2000);
+        ((EditText) screen.get().findViewById(R.id.tv_toolbar_editsearch)).setText("rock");
+        screen.pause().stop().destroy();
+        Host.idle(1000);
     }
 }

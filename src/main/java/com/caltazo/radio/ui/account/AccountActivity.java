@@ -180,6 +180,11 @@ public class AccountActivity extends AppCompatActivity {
         backgroundTransition = new TransitionDrawable(layers);
         backgroundImage.setImageDrawable(backgroundTransition);
 
+        // A recreated screen gets its page and back stack back from the fragment manager.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         // Logged in means stored user info exists and has a non-empty email. A logged-in user gets
         // the logged-in page whatever page was requested.
         boolean isuserLogedIn = UserInfo.getInstance().loadUserInfo() != null && UserInfo.getInstance().loadUserInfo().email != null && !UserInfo.getInstance().loadUserInfo().email.isEmpty();

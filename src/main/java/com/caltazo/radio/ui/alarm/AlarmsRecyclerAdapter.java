@@ -107,7 +107,10 @@ public class AlarmsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onClick(View v) {
                 // The position is read at click time rather than the bound position, so it follows
-                // rows that moved since binding.
+                // rows that moved since binding. A row on its way out has none.
+                if (holder2.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Integer alarmEventId = items.get(holder2.getAdapterPosition()).getAlarmEventId();
                 if (listener != null) {
                     listener.onItemClicked(alarmEventId);
@@ -118,6 +121,9 @@ public class AlarmsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder2.deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder2.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Integer alarmEventId = items.get(holder2.getAdapterPosition()).getAlarmEventId();
                 if (listener != null) {
                     listener.onItemDeleted(alarmEventId);
@@ -128,6 +134,9 @@ public class AlarmsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder2.enabledSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (holder2.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Integer alarmEventId = items.get(holder2.getAdapterPosition()).getAlarmEventId();
                 if (listener != null) {
                     // The position is passed so the activity can refresh just this row.

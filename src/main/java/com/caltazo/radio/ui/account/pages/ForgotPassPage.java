@@ -93,6 +93,10 @@ public class ForgotPassPage extends Fragment implements View.OnClickListener {
                 UserUrlTask task = new UserUrlTask(new UserUrlTask.onUserJsonFetch() {
                     @Override
                     public void onJsonFetchedUser(UserJsonRespons userJsonRespons) {
+                        // The page may have left its screen while the request ran.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((AccountActivity)getActivity()).handlePreLoader(false);
                         // A null reply, or one without status messages, leaves the status empty.
                         // The preloader was already hidden above.
