@@ -112,9 +112,9 @@ public class DataCollectionManager {
 			if (dobj != null) {
 				// handle shared stations ids
 				ArrayList<Integer> shredStationIds = dobj.getSharedStationsIds();
-				// too many ids.. get rid of one
+				// too many ids.. get rid of the oldest, the first one added
 				if (shredStationIds.size() >= 20) {
-					shredStationIds.remove(shredStationIds.size() -1);
+					shredStationIds.remove(0);
 				}
 				shredStationIds.add(stationId);
 			}

@@ -7,13 +7,17 @@ import android.support.v7.app.AlertDialog;
 
 public class DialogManager {
     /**
-     * Built once from the first caller's context and theme, and reused after that. Only title,
-     * message and icon are reset; anything else set by earlier callers stays.
+     * Built from a caller's context and theme, and reused while the same context asks again. Only
+     * title, message and icon are reset; anything else set by earlier calls stays.
      */
     private static AlertDialog.Builder builder;
+    private static Context builderContext;
     public static AlertDialog.Builder getDialog(Context ctx, String title, String message, @DrawableRes int icon) {
 
-        if(builder == null) {
+        // Another context, such as a new activity after the first one finished, gets its own
+        // builder, since a dialog can only show in a live activity's window.
+        if(builder == null || builderContext != ctx) {
+            builderContext = ctx;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 builder = new AlertDialog.Builder(ctx, android.R.style.Theme_Material_Dialog_Alert);
             else
