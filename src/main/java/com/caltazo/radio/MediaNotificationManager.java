@@ -62,10 +62,6 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
     private static final int REQUEST_CODE = 100;
 
-    // Context.RECEIVER_NOT_EXPORTED, available from API level 33
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
-    private static final int API_LEVEL_RECEIVER_FLAGS = 33;
-
     public static final int NOTIFICATION_ID = 1;
 
     private static final String CHANNEL_ID = "caltazo_media_playback_channel_v1";
@@ -675,8 +671,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 filter.addAction(ACTION_CLOSE_APP);
                 // API 33 and up take a receiver-export flag. Below that, the two-argument overload
                 // is used.
-                if (Build.VERSION.SDK_INT >= API_LEVEL_RECEIVER_FLAGS) {
-                    mService.registerReceiver(this, filter, RECEIVER_NOT_EXPORTED_FLAG);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    mService.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     mService.registerReceiver(this, filter);
                 }
