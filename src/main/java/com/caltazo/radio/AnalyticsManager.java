@@ -110,22 +110,22 @@ public class AnalyticsManager {
 			public void run() {
 
 				// Null or empty strings are sent as "".
-				String category1 = "", action1 = "", label1 = "";
-				int value1 = 0;
+				String sentCategory = "", sentAction = "", sentLabel = "";
+				int sentValue = 0;
 				if (!TextUtils.isEmpty(category))
-					category1 = category;
+					sentCategory = category;
 
 				if (!TextUtils.isEmpty(action))
-					action1 = action;
+					sentAction = action;
 
 				if (!TextUtils.isEmpty(label))
-					label1 = label;
+					sentLabel = label;
 
 				// Both 0 and -1 are sent as value 0.
 				if (value != 0 && value != -1)
-					value1 = value;
+					sentValue = value;
 
-				sendToGoogleAnalytic(category1, action1, label1, value1);
+				sendToGoogleAnalytic(sentCategory, sentAction, sentLabel, sentValue);
 			}
 		})).start();
 

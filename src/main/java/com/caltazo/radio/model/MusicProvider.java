@@ -329,8 +329,6 @@ public class MusicProvider {
 	private synchronized void retrieveMedia() {
 		try {
 			mCurrentState = State.INITIALIZING;
-
-			mCurrentState = State.INITIALIZING;
 			mSource = new RemoteJSONSource();
 
 			for (Iterator<MediaMetadataCompat> iterator = mSource.iterator(); iterator.hasNext();) {

@@ -138,8 +138,7 @@ public class GetJsonFromUrlTask extends AsyncTask<Void, JsonResponsObj, JsonResp
                 }
 
                 TestLog.log("GetJsonFromUrlTask" + " onPostExecute");
-                String xx = "request key: " + KEY + ", val: " + VAL;
-                Log.d("NetworkLog", String.valueOf(xx));
+                Log.d("NetworkLog", "request key: " + KEY + ", val: " + VAL);
 
             }
         } catch (Exception e) {

@@ -70,8 +70,7 @@ public class UserUrlTask extends AsyncTask<Void, Void, UserJsonRespons> {
         }
 
         // Logged whether or not the fetch succeeded.
-        String xx = "request key: " + KEY + ", val: " + VAL;
-        Log.d("NetworkLog", String.valueOf(xx));
+        Log.d("NetworkLog", "request key: " + KEY + ", val: " + VAL);
         return userJsonRespons;
     }
 }
