@@ -73,7 +73,7 @@ public class EditTextRuleFactory {
         };
     }
 
-    public static EditTextRegex.EditTextRule getMinYearRule(final int maxYear){
+    public static EditTextRegex.EditTextRule getMinYearRule(final int minYear){
 
         return new EditTextRegex.EditTextRule() {
             @Override
@@ -90,7 +90,7 @@ public class EditTextRuleFactory {
                 }
 
                 // The argument is the year to exceed; a non-numeric input stays -1 and fails.
-                return year > maxYear;
+                return year > minYear;
             }
         };
 

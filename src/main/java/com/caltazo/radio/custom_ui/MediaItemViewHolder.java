@@ -40,10 +40,10 @@ public class MediaItemViewHolder {
         // STATE_NONE, STATE_INVALID and unknown values get no icon (null).
         switch (state) {
             case STATE_PLAYABLE:
-                Drawable pauseDrawable = ContextCompat.getDrawable(ctx,
+                Drawable playDrawable = ContextCompat.getDrawable(ctx,
                         R.drawable.ic_play_arrow_black_36dp);
-                DrawableCompat.setTintList(pauseDrawable, sColorStateNotPlaying);
-                return pauseDrawable;
+                DrawableCompat.setTintList(playDrawable, sColorStateNotPlaying);
+                return playDrawable;
             case STATE_PLAYING:
                 // The resource must be an animation list for this cast. The animation starts
                 // before the drawable is returned.
@@ -53,10 +53,10 @@ public class MediaItemViewHolder {
                 animationDrawable.start();
                 return animationDrawable;
             case STATE_PAUSED:
-                Drawable playDrawable = ContextCompat.getDrawable(ctx,
+                Drawable pausedDrawable = ContextCompat.getDrawable(ctx,
                         R.drawable.ic_equalizer1_white_36dp);
-                DrawableCompat.setTintList(playDrawable, sColorStatePlaying);
-                return playDrawable;
+                DrawableCompat.setTintList(pausedDrawable, sColorStatePlaying);
+                return pausedDrawable;
             default:
                 return null;
         }

@@ -59,18 +59,18 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
     public abstract void handleVertClick(int pos);
 
     /**
-     * Every non-empty space-separated word of t2 must occur in t1 after t1 is lowercased. t2 is
-     * not lowercased, so query words must already be lowercase to match. For example, title "Jazz
+     * Every non-empty space-separated word of query must occur in text after text is lowercased.
+     * query is not lowercased, so its words must already be lowercase to match. For example, title "Jazz
      * FM" with "jazz fm" gives true, and with "jazz rock" gives false. A null argument, or a query
      * of only spaces, gives false.
      */
-    private boolean checkEqual(String t1, String t2) {
-        boolean a = false;
+    private boolean checkEqual(String text, String query) {
+        boolean matches = false;
         try {
-            for (String s : t2.split(" ")) {
+            for (String s : query.split(" ")) {
                 if (!s.isEmpty()) {
-                    a = t1.toLowerCase().contains(s);
-                    if (!a)
+                    matches = text.toLowerCase().contains(s);
+                    if (!matches)
                         return false;
                 }
             }
@@ -78,7 +78,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
             Crashlytics.logException(e);
             e.printStackTrace();
         }
-        return a;
+        return matches;
     }
 
     @Override
@@ -159,12 +159,12 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                         return null;
                     }
 
-                    boolean bName = baseAdapter.checkEqual(vs.title, txtToFilter);
-                    boolean bNumber = baseAdapter.checkEqual(vs.subTitle, txtToFilter);
+                    boolean titleMatches = baseAdapter.checkEqual(vs.title, txtToFilter);
+                    boolean subTitleMatches = baseAdapter.checkEqual(vs.subTitle, txtToFilter);
 
                     // An item is kept when either its title or its subtitle contains all the query
                     // words.
-                    if (bName || bNumber) {
+                    if (titleMatches || subTitleMatches) {
                         filteredVerticalItems.add(vs);
                     }
                 }
@@ -175,9 +175,9 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (isCancelled()) {
                         return null;
                     }
-                    boolean bName = baseAdapter.checkEqual(hs.title, txtToFilter);
-                    boolean bNumber = baseAdapter.checkEqual(hs.subTitle, txtToFilter);
-                    if (bName || bNumber) {
+                    boolean titleMatches = baseAdapter.checkEqual(hs.title, txtToFilter);
+                    boolean subTitleMatches = baseAdapter.checkEqual(hs.subTitle, txtToFilter);
+                    if (titleMatches || subTitleMatches) {
                         filteredHorizontalItems.add(hs);
                     }
                 }

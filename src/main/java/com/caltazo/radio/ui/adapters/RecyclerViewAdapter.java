@@ -261,11 +261,11 @@ public class RecyclerViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == LIST_TYPE_EMPTY) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == LIST_TYPE_EMPTY) {
             View v = LayoutInflater.from(actRef).inflate(R.layout.controller_empty_height_layout, viewGroup, false);
             return new StationViewHolder(v);
-        } else if (i == HORIZONTAL_LIST_TYPE) {
+        } else if (viewType == HORIZONTAL_LIST_TYPE) {
             View v = LayoutInflater.from(actRef).inflate(R.layout.horizontal_recyclerview, viewGroup, false);
             return new HorizontalViewHolder(v);
         } else {
@@ -275,7 +275,7 @@ public class RecyclerViewAdapter extends BaseAdapter {
 
                 // The sign-in card is used only on favorites, for the GRID_LIST_TYPE row, while
                 // signed out.
-                if (mPageType == eFragType.FEATURE || mPageType == eFragType.RECENT || isSignedIn || i != GRID_LIST_TYPE) {
+                if (mPageType == eFragType.FEATURE || mPageType == eFragType.RECENT || isSignedIn || viewType != GRID_LIST_TYPE) {
                     View v = LayoutInflater.from(actRef).inflate(R.layout.vert_recycler_item_layout_grid, viewGroup, false);
                     return new FavoriteViewHolder(v);
                 } else {
@@ -283,7 +283,7 @@ public class RecyclerViewAdapter extends BaseAdapter {
                     return new FavoriteViewHolder(v);
                 }
             } else {
-                if (i == REGULAR_LIST_TYPE) {
+                if (viewType == REGULAR_LIST_TYPE) {
                     View v = LayoutInflater.from(actRef).inflate(R.layout.vert_recycler_item_layout, viewGroup, false);
                     return new StationViewHolder(v);
                 } else {

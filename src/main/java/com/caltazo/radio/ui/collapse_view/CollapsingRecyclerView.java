@@ -179,11 +179,11 @@ public class CollapsingRecyclerView extends RecyclerView {
                     // Fill ratio of current heights to summed ranges, e.g. 160 / 200 = 0.8. It can
                     // exceed 1 when min > 0.
                     float percentage = getTotalActualSize() / getTotalMaxSize();
-                    float xV = VelocityTrackerCompat.getYVelocity(mVelocityTracker, pointerId);
+                    float yVelocity = VelocityTrackerCompat.getYVelocity(mVelocityTracker, pointerId);
                     if (mLastDirection < 0) {
                         // Velocity is in pixels per second, so above 200 counts as a fling in the
                         // last direction.
-                        if (percentage < 0.8 || (Math.abs(xV) > 200)) {
+                        if (percentage < 0.8 || (Math.abs(yVelocity) > 200)) {
                             collapseAll();
                         } else {
                             expandAll();
@@ -192,7 +192,7 @@ public class CollapsingRecyclerView extends RecyclerView {
                     } else {
                         if (percentage > 0.6F
                                 || (totalHeight > totalMaxHeight)
-                                || (Math.abs(xV) > 200)) {
+                                || (Math.abs(yVelocity) > 200)) {
                             expandAll();
                         } else {
                             collapseAll();

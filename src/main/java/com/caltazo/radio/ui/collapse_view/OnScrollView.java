@@ -36,5 +36,5 @@ public abstract class OnScrollView {
 
     public abstract boolean onCollapse(CollapsingRecyclerView recyclerView, View view, int acceleration, int dy);
 
-    public abstract boolean onExpand(CollapsingRecyclerView rv, View view, int acceleration, int dx);
+    public abstract boolean onExpand(CollapsingRecyclerView rv, View view, int acceleration, int dy);
 }
