@@ -29,7 +29,7 @@ public class CountriesPage extends BasePage {
 		// Only an empty stack gets the first request, so a page that already has levels keeps them
 		// when its view is recreated.
 		if (getStack().isEmpty()) {
-			setNewParas("8", "1");
+			setNewParas(RequestType.ALL_COUNTRIES_REQUEST_TYPE_ID.getRequestTypeId(), "1");
 		}
 	}
 

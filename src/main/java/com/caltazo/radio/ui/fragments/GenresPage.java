@@ -104,30 +104,30 @@ public class GenresPage extends BasePage {
 
 		try {
 			if (!GenericUtils.getInstance().isLandscape()) {
-				JsonResponsObj.HigherResults item = new JsonResponsObj.HigherResults();
-				item.name = getString(R.string.genre_type_music);
-				item.id = RequestType.ALL_MUSIC_GENRES_REQUEST_TYPE_ID.getRequestTypeId();
-				item.customImage = R.drawable.music_slider;
+				JsonResponsObj.HigherResults musicItem = new JsonResponsObj.HigherResults();
+				musicItem.name = getString(R.string.genre_type_music);
+				musicItem.id = RequestType.ALL_MUSIC_GENRES_REQUEST_TYPE_ID.getRequestTypeId();
+				musicItem.customImage = R.drawable.music_slider;
 
-				JsonResponsObj.HigherResults item1 = new JsonResponsObj.HigherResults();
-				item1.name = getString(R.string.genre_type_news);
-				item1.id = RequestType.ALL_NEWS_GENRES_REQUEST_TYPE_ID.getRequestTypeId();
-				item1.customImage = R.drawable.news_slider;
+				JsonResponsObj.HigherResults newsItem = new JsonResponsObj.HigherResults();
+				newsItem.name = getString(R.string.genre_type_news);
+				newsItem.id = RequestType.ALL_NEWS_GENRES_REQUEST_TYPE_ID.getRequestTypeId();
+				newsItem.customImage = R.drawable.news_slider;
 
-				JsonResponsObj.HigherResults item2 = new JsonResponsObj.HigherResults();
-				item2.name = getString(R.string.genre_type_sports);
-				item2.id = RequestType.ALL_SPORTS_GENRES_REQUEST_TYPE_ID.getRequestTypeId();
-				item2.customImage = R.drawable.sports_slider;
+				JsonResponsObj.HigherResults sportsItem = new JsonResponsObj.HigherResults();
+				sportsItem.name = getString(R.string.genre_type_sports);
+				sportsItem.id = RequestType.ALL_SPORTS_GENRES_REQUEST_TYPE_ID.getRequestTypeId();
+				sportsItem.customImage = R.drawable.sports_slider;
 
-				JsonResponsObj.HigherResults item3 = new JsonResponsObj.HigherResults();
-				item3.name = getString(R.string.genre_type_talk);
-				item3.id = RequestType.ALL_TALK_GENRES_REQUEST_TYPE_ID.getRequestTypeId();
-				item3.customImage = R.drawable.talks_slider;
+				JsonResponsObj.HigherResults talkItem = new JsonResponsObj.HigherResults();
+				talkItem.name = getString(R.string.genre_type_talk);
+				talkItem.id = RequestType.ALL_TALK_GENRES_REQUEST_TYPE_ID.getRequestTypeId();
+				talkItem.customImage = R.drawable.talks_slider;
 
-				stubHrs.add(item);
-				stubHrs.add(item1);
-				stubHrs.add(item2);
-				stubHrs.add(item3);
+				stubHrs.add(musicItem);
+				stubHrs.add(newsItem);
+				stubHrs.add(sportsItem);
+				stubHrs.add(talkItem);
 			}
 		} catch (Exception e) {
 			Crashlytics.logException(e);

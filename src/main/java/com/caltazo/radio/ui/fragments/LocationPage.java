@@ -112,7 +112,7 @@ public class LocationPage extends BasePage {
 		showListPage(AbstractPage.eFragType.LOCATION, false, true, primaryItems, secondaryItems, json.hrName, "Search through the different " + json.hrName + " of "
 				+ verticalTitle);
 		hidePreLoader();
-		TestLog.log(String.valueOf("BasePage " + getPageType()) + " handleDeepLinkJson");
+		TestLog.log("BasePage " + getPageType() + " handleDeepLinkJson");
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class LocationPage extends BasePage {
 			Runnable activityRunnable = new Runnable() {
 				// Defaults used when the response has no usable location.
 				private String countryId = "230";
-				private String rTid = "2";
+				private String rTid = RequestType.STATIONS_BY_COUNTRY_REQUEST_TYPE_ID.getRequestTypeId();
 
 				@Override
 				public void run() {
@@ -181,7 +181,7 @@ public class LocationPage extends BasePage {
 			new Handler(Looper.getMainLooper()).post(activityRunnable);
 
 		}
-		TestLog.log(String.valueOf("BasePage " + getPageType()) + " handleFrontPageJson");
+		TestLog.log("BasePage " + getPageType() + " handleFrontPageJson");
 	}
 
 	@Override

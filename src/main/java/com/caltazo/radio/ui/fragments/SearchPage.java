@@ -3,6 +3,7 @@ package com.caltazo.radio.ui.fragments;
 import android.view.View;
 
 import com.caltazo.radio.R;
+import com.caltazo.radio.constants.RequestType;
 import com.caltazo.radio.model.BaseDataItemWrapper;
 import com.caltazo.radio.model.JsonResponsObj;
 import com.caltazo.radio.ui.fragments.base.AbstractPage;
@@ -56,7 +57,7 @@ public class SearchPage extends BasePage {
 
 	@Override
 	protected void onViewCreated(View view) {
-		setNewParas("35", "1");
+		setNewParas(RequestType.STATIONS_ALL_DETAILED.getRequestTypeId(), "1");
 	}
 
 	@Override

@@ -182,7 +182,7 @@ public abstract class BasePage extends AbstractPage implements GetJsonFromUrlTas
 		
 		// Only the page whose type matches the stored first-page name hides the activity
 		// preloader.
-		if (((FragmentType) FragmentType.getFragmentTypeByNameHM().get(firstPage)).geteFragType() == pageType && getActivity() instanceof ActionBarActivity) {
+		if (FragmentType.getFragmentTypeByNameHM().get(firstPage).geteFragType() == pageType && getActivity() instanceof ActionBarActivity) {
 			((ActionBarActivity)getActivity()).hidePreLoader();
 		}
 	}

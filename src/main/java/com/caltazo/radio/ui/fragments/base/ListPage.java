@@ -299,7 +299,7 @@ public class ListPage extends Fragment {
             // and grow to 150 dp. The target's layout params must be LinearLayout.LayoutParams.
             rvVert.addView(new OnScrollView(rlStationOfWeek, 1, 0, SizeUtils.dpToPx(150)) {
                 @Override
-                public boolean onCollapse(final CollapsingRecyclerView recyclerView, final View target, final int dx, final int dy) {
+                public boolean onCollapse(final CollapsingRecyclerView recyclerView, final View target, final int acceleration, final int dy) {
                     final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) target.getLayoutParams();
                     // Height plus dy is floored at getMin(). For example, height 40 with dy -60
                     // gives max(-20, 0) = 0.
@@ -309,7 +309,7 @@ public class ListPage extends Fragment {
                 }
 
                 @Override
-                public boolean onExpand(final CollapsingRecyclerView recyclerView, final View target, final int dx, final int dy) {
+                public boolean onExpand(final CollapsingRecyclerView recyclerView, final View target, final int acceleration, final int dy) {
                     final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) target.getLayoutParams();
                     params.height = Math.min(params.height + dy, this.getMax());
                     target.setLayoutParams(params);
@@ -357,13 +357,13 @@ public class ListPage extends Fragment {
         // pending per edit.
         TextWatcher searchWatch = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (adapter != null)
                     adapter.cancelFilterTask();
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -403,7 +403,7 @@ public class ListPage extends Fragment {
             public void run() {
                 rvVert.addView(new OnScrollView(etSearch, 1, 0, SizeUtils.dpToPx(43)) {
                     @Override
-                    public boolean onCollapse(final CollapsingRecyclerView recyclerView, final View target, final int dx, final int dy) {
+                    public boolean onCollapse(final CollapsingRecyclerView recyclerView, final View target, final int acceleration, final int dy) {
                         final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) target.getLayoutParams();
                         params.height = Math.max(params.height + dy, this.getMin());
                         target.setLayoutParams(params);
@@ -411,7 +411,7 @@ public class ListPage extends Fragment {
                     }
 
                     @Override
-                    public boolean onExpand(final CollapsingRecyclerView recyclerView, final View target, final int dx, final int dy) {
+                    public boolean onExpand(final CollapsingRecyclerView recyclerView, final View target, final int acceleration, final int dy) {
                         final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) target.getLayoutParams();
                         params.height = Math.min(params.height + dy, this.getMax());
                         target.setLayoutParams(params);
