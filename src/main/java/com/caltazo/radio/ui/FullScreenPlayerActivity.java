@@ -29,6 +29,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -341,7 +342,7 @@ public class FullScreenPlayerActivity extends ActionBarActivity implements
 
     	if (intentOperationStationId != null && !intentOperationStationId.isEmpty()) {
             Log.d("TESTTT", "call GetJsonFromUrlTask");
-        	new GetJsonFromUrlTask(this, "1", intentOperationStationId).execute();
+        	new GetJsonFromUrlTask(this, RequestType.STATION_BY_ID_REQUEST_TYPE_ID.getRequestTypeId(), intentOperationStationId).execute();
     	} 
 	}
 
@@ -557,7 +558,7 @@ public class FullScreenPlayerActivity extends ActionBarActivity implements
 				loadCoverAd();
 				startHideCoverAdHandler();
 			}
-		}, 2000);
+		}, AdsHelper.TIME_BEFORE_SHOW_COVER_BANNER_MS);
 	}
 
 	private void loadBluryImage() {
@@ -736,9 +737,9 @@ public class FullScreenPlayerActivity extends ActionBarActivity implements
 			public void run() {
 				// After 30 seconds the cover ad is taken down, and the station art is shown for 8
 				// seconds before the ad reloads.
-				hideCoverForFewSeconds(8000);
+				hideCoverForFewSeconds(AdsHelper.HIDE_COVER_MS);
 			}
-		}, 30000);
+		}, AdsHelper.TIME_BEFORE_HIDE_COVER);
 	}
 
 	private void startReloadCoverAdHandler(long milis) {
@@ -839,12 +840,12 @@ public class FullScreenPlayerActivity extends ActionBarActivity implements
 
 			mLine2.setText(stationObj.info.title);
 			
-			final String trackNameFinal = stationObj.trackName;
+			final String trackName = stationObj.trackName;
 			// When there is no track name, genres are shown. Country is used only when genres are
 			// empty.
-			if (!TextUtils.isEmpty(trackNameFinal)) {
-				if (!mLine4.getText().toString().equals(trackNameFinal)) {
-					mLine4.setText(trackNameFinal);
+			if (!TextUtils.isEmpty(trackName)) {
+				if (!mLine4.getText().toString().equals(trackName)) {
+					mLine4.setText(trackName);
 				}
 			} else {
 				if (stationObj.info.genres == null || stationObj.info.genres.isEmpty()) {
@@ -1011,14 +1012,14 @@ public class FullScreenPlayerActivity extends ActionBarActivity implements
 
 		try {
 			if (GlobalSettings.getInstance().loadLastPlayedStation() != null) {
-				final String trackNameFinal = GlobalSettings
+				final String trackName = GlobalSettings
 						.getInstance().loadLastPlayedStation().trackName;
 
 				// The track name is refreshed on each tick, and set only when it differs from what
 				// is shown.
-				if (!TextUtils.isEmpty(trackNameFinal)) {
-					if (!mLine4.getText().toString().equals(trackNameFinal)) {
-						mLine4.setText(trackNameFinal);
+				if (!TextUtils.isEmpty(trackName)) {
+					if (!mLine4.getText().toString().equals(trackName)) {
+						mLine4.setText(trackName);
 					}
 				}
 			}
@@ -1166,7 +1167,7 @@ public class FullScreenPlayerActivity extends ActionBarActivity implements
 		switch (v.getId()) {
 		case R.id.tvClose:
 			// The ad close button hides the cover ad for 20 seconds, after which it reloads.
-			hideCoverForFewSeconds(20000);
+			hideCoverForFewSeconds(AdsHelper.HIDE_COVER_ON_USER_CLOSE_MS);
 			
 			break;
 		case R.id.ivClose:
@@ -1459,10 +1460,10 @@ public class FullScreenPlayerActivity extends ActionBarActivity implements
 
 	public void showPlayerOptionsMenu(View playerOptionsView) {
 		PopupMenu popup = null;
-		// The API 22 constructor takes a gravity (17 is Gravity.CENTER) and a popup style. Older
-		// versions use the default look.
-		if (Build.VERSION.SDK_INT >= 22) {
-			popup = new PopupMenu(this, playerOptionsView, 17, 0, R.style.PopupMenuPlayerOptions);
+		// The API 22 constructor takes a gravity and a popup style. Older versions use the default
+		// look.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+			popup = new PopupMenu(this, playerOptionsView, Gravity.CENTER, 0, R.style.PopupMenuPlayerOptions);
 		} else {
 			popup = new PopupMenu(this, playerOptionsView);
 		}

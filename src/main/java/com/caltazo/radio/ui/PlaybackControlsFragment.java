@@ -456,11 +456,11 @@ public class PlaybackControlsFragment extends Fragment implements View.OnClickLi
         mSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Last progress reported while dragging. It is used as the seek target when the touch
             // ends.
-            int ii = 0;
+            int lastProgress = 0;
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-                ii = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                lastProgress = progress;
             }
 
             @Override
@@ -478,7 +478,7 @@ public class PlaybackControlsFragment extends Fragment implements View.OnClickLi
                         // The same solution is used in skip next/prev
                         mIsIgnoreUpcomingStateStatusUpdate = true;
                         // Exactly one seek is issued, when the finger lifts.
-                        MusicService.getmPlaybackManager().getPlayback().seekTo(ii);
+                        MusicService.getmPlaybackManager().getPlayback().seekTo(lastProgress);
                     }
                 } else {
                     // A non-seekable stream snaps back to the end of the bar, the same position
@@ -508,7 +508,7 @@ public class PlaybackControlsFragment extends Fragment implements View.OnClickLi
                 // Call the handler to hide the cover ad if no action received in x seconds
                 startHideCoverAdHandler();
             }
-        }, 2000);
+        }, AdsHelper.TIME_BEFORE_SHOW_COVER_BANNER_MS);
     }
 
     private void onMetadataChanged() {
@@ -641,9 +641,9 @@ public class PlaybackControlsFragment extends Fragment implements View.OnClickLi
             @Override
             public void run() {
                 // Hide the cover and try loading the ad again after 8 seconds
-                hideCoverForFewSeconds(8000);
+                hideCoverForFewSeconds(AdsHelper.HIDE_COVER_MS);
             }
-        }, 30000);
+        }, AdsHelper.TIME_BEFORE_HIDE_COVER);
     }
 
     private void startReloadCoverAdHandler(long delayMilies) {//After the given delay it tries loading the ads again.
@@ -916,7 +916,6 @@ public class PlaybackControlsFragment extends Fragment implements View.OnClickLi
         LogHelper.d(TAG, "PlaybackControlsFragment.onStop");
 
         MediaControllerCompat mediaControllerCompat = getMediaController();
-        boolean isDevActivity = getActivity() instanceof MainActivity;
         if (mediaControllerCompat != null) {
             // Removes the callback that onConnected registered. onStart registers it again through
             // onConnected.
@@ -1216,7 +1215,7 @@ public class PlaybackControlsFragment extends Fragment implements View.OnClickLi
                         break;
                     case R.id.tvClose:
                         // Hide the cover ad and try to reload it after 20 seconds
-                        hideCoverForFewSeconds(20000);
+                        hideCoverForFewSeconds(AdsHelper.HIDE_COVER_ON_USER_CLOSE_MS);
                         break;
 
                     case R.id.iv_top_sleep:
