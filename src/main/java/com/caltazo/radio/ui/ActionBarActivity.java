@@ -344,8 +344,8 @@ public abstract class ActionBarActivity extends AppCompatActivity implements Vie
                 AccountActivity.startActivity(this);
             } else if (viewId == R.id.nav_item_contact_us) {
                 try {
-                    Intent intent5 = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + getString(R.string.caltazo_support_mail)));
-                    startActivity(intent5);
+                    Intent mailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + getString(R.string.caltazo_support_mail)));
+                    startActivity(mailIntent);
                 } catch (ActivityNotFoundException e) {
                     Crashlytics.logException(e);
                 }

@@ -74,11 +74,11 @@ public class AlarmControlActivity extends BaseActivity implements View.OnClickLi
                 mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 int volumeValue = GlobalSettings.getInstance().getIntPrefsValueByKey("alarm_volume_");
                 double maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                int currentVolume = (int) ((double) volumeValue * (maxVolume / 100));
+                int currentVolume = (int) (volumeValue * (maxVolume / 100));
                 currentVolume = Math.max(currentVolume, 1);
-                String alarmAudioId = intent.getStringExtra("aai");
-                if (alarmAudioId != null && !alarmAudioId.isEmpty()) {
-                    alarmEventId = alarmAudioId;
+                String alarmEventIdFromIntent = intent.getStringExtra("aai");
+                if (alarmEventIdFromIntent != null && !alarmEventIdFromIntent.isEmpty()) {
+                    alarmEventId = alarmEventIdFromIntent;
                 }
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
             }
@@ -174,7 +174,7 @@ public class AlarmControlActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_snooze_alarm:
                 stopMedia();
                 AlarmEventsHelper.getInstance().enableAlarmEventById(Integer.valueOf(alarmEventId));
-                String message = getString(R.string.snooze_alarm_minutes, String.valueOf(5));
+                String message = getString(R.string.snooze_alarm_minutes, String.valueOf(OPERATION_SNOOZE_5_MIN));
                 Toast toast = Toast.makeText(App.getInstance(), message, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();

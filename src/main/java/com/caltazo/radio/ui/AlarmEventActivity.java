@@ -47,7 +47,7 @@ public class AlarmEventActivity extends AppCompatActivity implements CompoundBut
     private AlarmEventObj initOrUpdateExistingAlarmEvent() {
         int hours;
         int minutes;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             hours = timePicker.getCurrentHour();
             minutes = timePicker.getCurrentMinute();
         } else {
@@ -74,7 +74,7 @@ public class AlarmEventActivity extends AppCompatActivity implements CompoundBut
         if (alarmEvent != null) {
             int hour = alarmEvent.getHour();
             int minutes = alarmEvent.getMinute();
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 timePicker.setCurrentHour(hour);
                 timePicker.setCurrentMinute(minutes);
 
@@ -120,7 +120,7 @@ public class AlarmEventActivity extends AppCompatActivity implements CompoundBut
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         updateEnabledDisabledView();
     }
 
@@ -140,7 +140,7 @@ public class AlarmEventActivity extends AppCompatActivity implements CompoundBut
 
         Intent currentIntent = getIntent();
         if (currentIntent != null && currentIntent.hasExtra("alarmEventId")) {
-            Integer alarmEventId = currentIntent.getIntExtra("alarmEventId", -1);
+            int alarmEventId = currentIntent.getIntExtra("alarmEventId", -1);
             if (alarmEventId != -1) {
                 alarmEvent = AlarmEventsHelper.getInstance().getAlarmEventObjByAlarmEventId(alarmEventId, false);
             }

@@ -3,7 +3,6 @@ package com.caltazo.radio.ui;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
@@ -229,11 +228,6 @@ public abstract class BaseActivity extends ActionBarActivity implements MediaBro
         super.onCreate(savedInstanceState);
 
         setContentView(getLayoutId());
-
-
-
-        int sdkVersion = Build.VERSION.SDK_INT;
-
 
         // Created here, connected in onStart and disconnected in onStop; mConnectionCallback runs
         // connectToSession on each connect.

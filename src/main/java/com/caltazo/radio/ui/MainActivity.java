@@ -142,10 +142,10 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final int finalDefaultPageIndex = getDefaultFirstPageFromDevice();
+                final int defaultPageIndex = getDefaultFirstPageFromDevice();
                 try {
                     if (currSelectFragIndex == -1){
-                        currSelectFragIndex = finalDefaultPageIndex;
+                        currSelectFragIndex = defaultPageIndex;
 
                         if (currSelectFragIndex != 0){
                             reportAnalyticsTabSelectedEvent();

@@ -312,7 +312,7 @@ public class SearchActivity extends BaseActivity implements GetJsonFromUrlTask.o
 
         etSeach.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Cancelling before the text changes prevents an older search from publishing
                 // after the new one starts.
                 if (filterTask != null) {
@@ -322,7 +322,7 @@ public class SearchActivity extends BaseActivity implements GetJsonFromUrlTask.o
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -412,9 +412,9 @@ public class SearchActivity extends BaseActivity implements GetJsonFromUrlTask.o
         }
     }
 
-    public void playStation(String id, String protocolVersion) {
+    public void playStation(String key, String val) {
         showPreLoader();
-        GetJsonFromUrlTask tmpTask = new GetJsonFromUrlTask(this, id, protocolVersion);
+        GetJsonFromUrlTask tmpTask = new GetJsonFromUrlTask(this, key, val);
         tmpTask.execute();
     }
 

@@ -119,9 +119,9 @@ public class SleepTimerActivity extends AppCompatActivity implements View.OnClic
           SleepTimerEventObj timerEventObj = new SleepTimerEventObj(tag);
           SleepTimerHelper.getInstance().saveSleepTimerEventObjToDevice(timerEventObj);
           SleepTimerHelper.getInstance().registerSleepTimerEvent(timerEventObj);
-          Toast toast2 = Toast.makeText(this, getString(R.string.sleep_timer_set_duration, tagStr), Toast.LENGTH_LONG);
-          toast2.setGravity(Gravity.CENTER, 0, 0);
-          toast2.show();
+          Toast durationToast = Toast.makeText(this, getString(R.string.sleep_timer_set_duration, tagStr), Toast.LENGTH_LONG);
+          durationToast.setGravity(Gravity.CENTER, 0, 0);
+          durationToast.show();
       }
 
       // Finish the activity

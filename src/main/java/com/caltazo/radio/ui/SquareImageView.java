@@ -26,9 +26,9 @@ public class SquareImageView extends android.support.v7.widget.AppCompatImageVie
   protected void onMeasure(
     final int inWidthMeasureSpec, final int inHeightMeasureSpec) {
     super.onMeasure(inWidthMeasureSpec, inHeightMeasureSpec);
-    final int i = getMeasuredWidth();
+    final int width = getMeasuredWidth();
     // The height spec is ignored. For example, a measured width of 120 px gives a 120 × 120 view.
-    setMeasuredDimension(i, i);
+    setMeasuredDimension(width, width);
   }
 
 }

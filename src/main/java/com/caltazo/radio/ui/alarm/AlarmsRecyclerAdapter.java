@@ -66,14 +66,13 @@ public class AlarmsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
         // Only one view type is created, so every holder is an ItemViewHolder.
-        final ItemViewHolder holder2 = (ItemViewHolder) holder;
+        final ItemViewHolder itemHolder = (ItemViewHolder) holder;
         final AlarmEventObj item = items.get(position);
 
         // Zero-padded 24-hour style, e.g. hour 7 and minute 5 give "07:05".
         String alarmTime = String.format("%02d:%02d", item.getHour(), item.getMinute());
-        holder2.hourText.setText(alarmTime);
+        itemHolder.hourText.setText(alarmTime);
 
-        Integer dayInt;
         StringBuilder builder = new StringBuilder();
         // All seven days show as a single "every day" string. An empty list shows "no repeat".
         // Otherwise short day names are joined with ", " in list order.
@@ -82,65 +81,64 @@ public class AlarmsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 builder.append(App.getInstance().getResources().getString(R.string.every_day));
             } else {
                 for (Integer weekDay : item.getWeekDaysList()) {
-                    dayInt = weekDay;
                     if (builder.length() > 0) {
                         builder.append(", ");
                     }
-                    builder.append(GenericUtils.getInstance().getShortDayOfWeekByDayInt(dayInt));
+                    builder.append(GenericUtils.getInstance().getShortDayOfWeekByDayInt(weekDay));
                 }
             }
         } else {
             builder.append(App.getInstance().getResources().getString(R.string.no_repeat));
         }
 
-        holder2.repeatText.setText(builder);
-        holder2.tvTitle.setText(item.getStationName());
-        holder2.enabledSwitch.setChecked(item.isEnabled());
+        itemHolder.repeatText.setText(builder);
+        itemHolder.tvTitle.setText(item.getStationName());
+        itemHolder.enabledSwitch.setChecked(item.isEnabled());
         // Both branches set alpha because recycled rows keep the previous item's value.
         if (!item.isEnabled()) {
-            holder2.infoContainer.setAlpha(0.5f);
+            itemHolder.infoContainer.setAlpha(0.5f);
         } else {
-            holder2.infoContainer.setAlpha(1.0f);
+            itemHolder.infoContainer.setAlpha(1.0f);
         }
 
-        holder2.itemView.setOnClickListener(new View.OnClickListener() {
+        itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The position is read at click time rather than the bound position, so it follows
                 // rows that moved since binding. A row on its way out has none.
-                if (holder2.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                if (itemHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
-                Integer alarmEventId = items.get(holder2.getAdapterPosition()).getAlarmEventId();
+                Integer alarmEventId = items.get(itemHolder.getAdapterPosition()).getAlarmEventId();
                 if (listener != null) {
                     listener.onItemClicked(alarmEventId);
                 }
             }
         });
 
-        holder2.deleteIcon.setOnClickListener(new View.OnClickListener() {
+        itemHolder.deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder2.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                if (itemHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
-                Integer alarmEventId = items.get(holder2.getAdapterPosition()).getAlarmEventId();
+                Integer alarmEventId = items.get(itemHolder.getAdapterPosition()).getAlarmEventId();
                 if (listener != null) {
                     listener.onItemDeleted(alarmEventId);
                 }
             }
         });
 
-        holder2.enabledSwitch.setOnClickListener(new View.OnClickListener() {
+        itemHolder.enabledSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (holder2.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                if (itemHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
-                Integer alarmEventId = items.get(holder2.getAdapterPosition()).getAlarmEventId();
+                Integer alarmEventId = items.get(itemHolder.getAdapterPosition()).getAlarmEventId();
                 if (listener != null) {
                     // The position is passed so the activity can refresh just this row.
-                    listener.onItemSwitchClick(alarmEventId, holder2.getAdapterPosition());
+                    listener.onItemSwitchClick(alarmEventId, itemHolder.getAdapterPosition());
                 }
             }
         });

@@ -19,6 +19,7 @@ import android.widget.Switch;
 import com.caltazo.radio.AnalyticsManager;
 import com.caltazo.radio.R;
 import com.caltazo.radio.constants.FragmentType;
+import com.caltazo.radio.constants.GenericConstants;
 import com.caltazo.radio.custom_ui.TypefaceTextView;
 import com.caltazo.radio.ui.FeedbackActivity;
 import com.caltazo.radio.ui.MainActivity;
@@ -40,10 +41,10 @@ public class SettingsActivity extends BaseDrawerActivity implements View.OnClick
      * Defaults hold only until a slider moves. The listeners are attached after setProgress, so
      * restoring the stored values does not overwrite these fields.
      */
-    private int preBufferTime = 3;          //Seconds
-    private int bufferSizeInMinutes = 15;   //Minutes
-    private int alarmVolumeHolder = 60;     //0...100
-    private int alarmFadeInDurationHolder = 15;         //Seconds
+    private int preBufferTime = GenericConstants.PRE_BUFFER_TIME_DEFAULT_VALUE_IN_SECONDS;
+    private int bufferSizeInMinutes = GenericConstants.BUFFER_SIZE_DEFAULT_VALUE_IN_MINUTES;
+    private int alarmVolumeHolder = GenericConstants.ALARM_VOLUME_DEFAULT_VALUE;     //0...100
+    private int alarmFadeInDurationHolder = GenericConstants.ALARM_FADE_IN_DURATION_DEFAULT_VALUE_SECONDS;
 
     private TypefaceTextView tvAlarmVolume, tvBufferSize, tvPreBufferTime, tvAlarmFadeinDuration;
 
@@ -79,11 +80,11 @@ public class SettingsActivity extends BaseDrawerActivity implements View.OnClick
         // Stored in milliseconds, shown in seconds. For example, 15000 shows 15. Integer division
         // drops the remainder, so 15500 also shows 15. The slider max of 60 limits the range to 0
         // to 60 seconds.
-        int initialTime = GlobalSettings.getInstance().getIntPrefsValueByKey("_alarm_fade_in_duration").intValue() / 1000;
+        int initialTime = GlobalSettings.getInstance().getIntPrefsValueByKey("_alarm_fade_in_duration") / 1000;
         tvAlarmFadeinDuration.setText("" + initialTime + " seconds");
 
         sbAlarmFadeinDuration = (SeekBar) findViewById(R.id.sb_alarm_fadein_duration);
-        sbAlarmFadeinDuration.setMax(60);
+        sbAlarmFadeinDuration.setMax(GenericConstants.ALARM_FADE_IN_DURATION_MAX_VALUE_SECONDS);
         sbAlarmFadeinDuration.setProgress(initialTime);
 
         sbAlarmFadeinDuration.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -115,7 +116,7 @@ public class SettingsActivity extends BaseDrawerActivity implements View.OnClick
 
         //SeekBar Alarm Volume
         sbAlarmVolume = (SeekBar) findViewById(R.id.sb_alarm_volume);
-        sbAlarmVolume.setMax(100);
+        sbAlarmVolume.setMax(GenericConstants.ALARM_VOLUME_MAX_VALUE);
         sbAlarmVolume.setProgress(currentAlarmVolume);
 
         sbAlarmVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -144,7 +145,7 @@ public class SettingsActivity extends BaseDrawerActivity implements View.OnClick
         //SeekBar Buffersize
         sbBufferSize = (SeekBar) findViewById(R.id.sb_buffer_size);
         sbBufferSize.setMax(5);
-        // Inverse of the mapping at 139 (minutes = 5 * progress + 5). With max 5 the slider covers
+        // Inverse of the mapping in onProgressChanged (minutes = 5 * progress + 5). With max 5 the slider covers
         // 5 to 30 minutes. For example, 15 stored gives (15 - 5) / 5 = 2. A stored value that is
         // not a multiple of 5 truncates: 17 gives 2, so the slider shows 15 while the label shows
         // 17. Values of 0 to 9 give 0.

@@ -42,17 +42,17 @@ public class EditUserInfoPage extends Fragment implements View.OnClickListener {
      */
     private void handleToggleButtonsClick(View v) {
         if (v.getId() == R.id.male) {
-            boolean isActive = !((CustomRadioButton) getView().findViewById(R.id.male)).getIsActivie();
+            boolean needToToggle = !((CustomRadioButton) getView().findViewById(R.id.male)).getIsActivie();
             ((CustomRadioButton) getView().findViewById(R.id.male)).setToggleState(false);
             ((CustomRadioButton) getView().findViewById(R.id.female)).setToggleState(false);
-            if (isActive)
+            if (needToToggle)
                 ((CustomRadioButton) getView().findViewById(R.id.male)).toggle();
         }
         if (v.getId() == R.id.female) {
-            boolean isActive = !((CustomRadioButton) getView().findViewById(R.id.female)).getIsActivie();
+            boolean needToToggle = !((CustomRadioButton) getView().findViewById(R.id.female)).getIsActivie();
             ((CustomRadioButton) getView().findViewById(R.id.male)).setToggleState(false);
             ((CustomRadioButton) getView().findViewById(R.id.female)).setToggleState(false);
-            if (isActive)
+            if (needToToggle)
                 ((CustomRadioButton) getView().findViewById(R.id.female)).toggle();
         }
     }

@@ -54,13 +54,12 @@ public class SignupPageLand extends Fragment implements View.OnClickListener {
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            // This is the server auth code, not an ID token. The server exchanges it using the
-            // client ID requested in onViewCreated.
-            String idToken = account.getServerAuthCode();
+            // The server exchanges the auth code using the client ID requested in onViewCreated.
+            String authCode = account.getServerAuthCode();
             // The payload is comma-separated. The credential is the last field and the platform
             // key is the field before it. The Facebook callback uses the same layout.
             new UserUrlTask(new UserLoginSignUpListener(getActivity(), getContext()), ApiConsts.USER_REGISTRATION_API_KEY,
-                    "1,,,,,,," + ApiConsts.SIGNUP_LOGIN_GOOGLE_PLATFORM_API_KEY + "," + idToken).execute();
+                    "1,,,,,,," + ApiConsts.SIGNUP_LOGIN_GOOGLE_PLATFORM_API_KEY + "," + authCode).execute();
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
