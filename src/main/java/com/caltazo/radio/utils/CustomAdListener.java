@@ -37,11 +37,11 @@ public class CustomAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int arg0) {
+    public void onAdFailedToLoad(int errorCode) {
         // The activity passed in must be an ActionBarActivity. Otherwise the cast throws and is
         // only logged.
         try {
-            super.onAdFailedToLoad(arg0);
+            super.onAdFailedToLoad(errorCode);
             if (views != null) {
                 for(View v :views) {
                     v.setVisibility(View.INVISIBLE);

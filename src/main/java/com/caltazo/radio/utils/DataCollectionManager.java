@@ -202,7 +202,7 @@ public class DataCollectionManager {
 				} else {
 
 					// A station clicked for the first time starts at 1.
-					clickedStationsAndNumOfTimesClickedHM.put(recId, (int) 1);
+					clickedStationsAndNumOfTimesClickedHM.put(recId, 1);
 				}
 
 				saveDataCollectorObj(dobj);

@@ -48,9 +48,9 @@ public class Encryptor {
                 // and returns null.
                 Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
                 String iv = input.substring(0, 16);
-                byte[] encrypted1 = Base64.decode(input.substring(16, input.length()), Base64.DEFAULT);
+                byte[] encrypted = Base64.decode(input.substring(16, input.length()), Base64.DEFAULT);
                 cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(iv.getBytes()));
-                byte[] original = cipher.doFinal(encrypted1);
+                byte[] original = cipher.doFinal(encrypted);
                 // trim() strips the padding bytes left by NoPadding, since PKCS5 padding values
                 // 1–16 are below space. Trailing whitespace of the plaintext is removed as well.
                 String originalString = new String(original).trim();

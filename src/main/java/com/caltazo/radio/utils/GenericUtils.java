@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.caltazo.radio.App;
 import com.caltazo.radio.R;
+import com.caltazo.radio.constants.GenericConstants;
 import com.caltazo.radio.custom_ui.TypefaceTextView;
 import com.caltazo.radio.model.DataCollectorObj;
 import com.caltazo.radio.model.JsonResponsObj;
@@ -113,10 +114,10 @@ public class GenericUtils {
         return Uri.parse("app://caltazo/app/?sid=" + contentID);
     }
 
-    public int getDaysPassedSinceTwoDates(long fakeStartTime, long realEndTime) {
+    public int getDaysPassedSinceTwoDates(long startTime, long endTime) {
         int days = 0;
-        if (fakeStartTime > 0 && realEndTime > 0) {
-            long diffInMillis = realEndTime - fakeStartTime;
+        if (startTime > 0 && endTime > 0) {
+            long diffInMillis = endTime - startTime;
             if (diffInMillis > 0) {
                 try {
                     days = (int) TimeUnit.DAYS.convert(diffInMillis, TimeUnit.MILLISECONDS);
@@ -182,8 +183,8 @@ public class GenericUtils {
             screenDimensions[0] = screenDensityPixels.widthPixels;
             screenDimensions[1] = screenDensityPixels.heightPixels;
             float  density = App.getInstance().getResources().getDisplayMetrics().density;
-            screenDimensions[0] = (int) ((float) screenDimensions[0]/density);
-            screenDimensions[1] = (int) ((float) screenDimensions[1]/density);
+            screenDimensions[0] = (int) (screenDimensions[0]/density);
+            screenDimensions[1] = (int) (screenDimensions[1]/density);
             mScreenDimensions = screenDimensions;
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -279,10 +280,11 @@ public class GenericUtils {
             if (!dataCollectorObj.isUserRatedApp()) {
                 LogHelper.d(TAG, "user still didn't rate app, this.getNumOfDaysPassedSinceFirstUse: " + getNumOfDaysPassedSinceFirstUse() +
                         ", dataCollectorObj.getNumOfTimesAppUsed: " + dataCollectorObj.getNumOfTimesAppUsed());
-                if (getNumOfDaysPassedSinceFirstUse() >= 3 && dataCollectorObj.getNumOfTimesAppUsed() >= 5) {
+                if (getNumOfDaysPassedSinceFirstUse() >= GenericConstants.MINIMUM_DAYS_BETWEEN_FIRST_USE_TILL_NOW_FOR_RATING
+                        && dataCollectorObj.getNumOfTimesAppUsed() >= GenericConstants.MINIMUM_NUM_OF_TIMES_APP_USE_FOR_RATING) {
                     int numOfDaysPassedSinceLastSawRatingDialog = getDaysPassedSinceTwoDates(dataCollectorObj.getLastTimeUserSawRatingDialog(), System.currentTimeMillis());
                     LogHelper.d(TAG, "numOfDaysPassedSinceLastSawRatingDialog: " + numOfDaysPassedSinceLastSawRatingDialog + ", dataCollectorObj.getLastTimeUserSawRatingDialog: " + dataCollectorObj.getLastTimeUserSawRatingDialog());
-                    if (dataCollectorObj.getLastTimeUserSawRatingDialog() == -1 || (numOfDaysPassedSinceLastSawRatingDialog >= 2)) {
+                    if (dataCollectorObj.getLastTimeUserSawRatingDialog() == -1 || (numOfDaysPassedSinceLastSawRatingDialog >= GenericConstants.MINIMUM_DAYS_BETWEEN_LAST_SAW_DIALOG_FOR_RATING)) {
                         shouldShow = true;
                     }
                 }

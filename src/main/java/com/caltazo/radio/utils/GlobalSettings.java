@@ -56,7 +56,7 @@ public class GlobalSettings {
      * mutates a returned map also changes the cached one.
      */
     private static JsonResponsObj.StationInfo lastPlayedStation = null;
-    private static String[] lastNameLoaded = null;
+    private static String[] lastLocalParamsLoaded = null;
     private static HashMap<String, JsonResponsObj.StationInfo> lastRecentLoaded = null;
     private static HashMap<String, JsonResponsObj.StationInfo> lastFavorites = null;
 
@@ -98,14 +98,14 @@ public class GlobalSettings {
     public void cleanFavoritesFromDevice() {
         try {
             //overwrite the file with empty hashmap.
-            HashMap<String, JsonResponsObj.StationInfo> cachedSearch = new HashMap<String, JsonResponsObj.StationInfo>();
-            FileOutputStream fos = App.getInstance().openFileOutput(FAVORITES_KEY, App.getInstance().MODE_PRIVATE);
+            HashMap<String, JsonResponsObj.StationInfo> emptyFavorites = new HashMap<String, JsonResponsObj.StationInfo>();
+            FileOutputStream fos = App.getInstance().openFileOutput(FAVORITES_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(cachedSearch);
+            oos.writeObject(emptyFavorites);
             oos.close();
             fos.close();
 
-            lastFavorites = (HashMap<String, JsonResponsObj.StationInfo>) cachedSearch;
+            lastFavorites = emptyFavorites;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,7 +195,7 @@ public class GlobalSettings {
             fis.close();
 
             if (lastFavorites == null) {
-                lastFavorites = (HashMap<String, JsonResponsObj.StationInfo>) favoritesStations;
+                lastFavorites = favoritesStations;
             }
         } catch (Exception e) {
             LogHelper.e(TAG, "failed loading filename: " + FAVORITES_KEY + ", creating new with empty hashmap");
@@ -238,8 +238,8 @@ public class GlobalSettings {
     public String[] loadLastLocalParams() {
         String[] lastLocalParams = null;
 
-        if (lastNameLoaded != null) {
-            return lastNameLoaded;
+        if (lastLocalParamsLoaded != null) {
+            return lastLocalParamsLoaded;
         }
 
         try {
@@ -249,8 +249,8 @@ public class GlobalSettings {
             ois.close();
             fis.close();
 
-            if (lastNameLoaded == null) {
-                lastNameLoaded = lastLocalParams;
+            if (lastLocalParamsLoaded == null) {
+                lastLocalParamsLoaded = lastLocalParams;
             }
         } catch (Exception e) {
             LogHelper.e(TAG, "failed loading filename: " + LOCAL_STATIONS_KEY + ", creating new with null");
@@ -263,7 +263,7 @@ public class GlobalSettings {
     }
 
     public JsonResponsObj.StationInfo loadLastPlayedStation() {
-        JsonResponsObj.StationInfo lastLocalParams = null;
+        JsonResponsObj.StationInfo station = null;
 
         if (lastPlayedStation != null) {
             return lastPlayedStation;
@@ -272,13 +272,13 @@ public class GlobalSettings {
         try {
             FileInputStream fis = App.getInstance().openFileInput(LAST_STATION_PLAYED_KEY);
             ObjectInputStream ois = new ObjectInputStream(fis);
-            lastLocalParams = (JsonResponsObj.StationInfo) ois.readObject();
+            station = (JsonResponsObj.StationInfo) ois.readObject();
             ois.close();
             fis.close();
 
             //make sure these settings are stored in memory
             if (lastPlayedStation == null) {
-                lastPlayedStation = lastLocalParams;
+                lastPlayedStation = station;
             }
         } catch (Exception e) {
             LogHelper.e(TAG, "failed loading filename: " + LAST_STATION_PLAYED_KEY + ", creating new with NULL data");
@@ -287,7 +287,7 @@ public class GlobalSettings {
             saveLastPlayedStation(null);
         }
 
-        return lastLocalParams;
+        return station;
     }
 
 
@@ -319,7 +319,7 @@ public class GlobalSettings {
             fis.close();
 
             if (lastRecentLoaded == null) {
-                lastRecentLoaded = (HashMap<String, JsonResponsObj.StationInfo>) recentStations;
+                lastRecentLoaded = recentStations;
             }
         } catch (Exception e) {
             LogHelper.e(TAG, "failed loading filename: " + RECENT_KEY + ", creating new with empty hashmap");
@@ -360,13 +360,13 @@ public class GlobalSettings {
 
     public void saveFavoriteToDevice(HashMap<String, JsonResponsObj.StationInfo> favStations) {
         try {
-            FileOutputStream fos = App.getInstance().openFileOutput(FAVORITES_KEY, App.getInstance().MODE_PRIVATE);
+            FileOutputStream fos = App.getInstance().openFileOutput(FAVORITES_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(favStations);
             oos.close();
             fos.close();
 
-            lastFavorites = (HashMap<String, JsonResponsObj.StationInfo>) favStations;
+            lastFavorites = favStations;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -395,13 +395,13 @@ public class GlobalSettings {
 
     public void saveLastLocalParams(String[] last_local) {
         try {
-            FileOutputStream fos = App.getInstance().openFileOutput(LOCAL_STATIONS_KEY, App.getInstance().MODE_PRIVATE);
+            FileOutputStream fos = App.getInstance().openFileOutput(LOCAL_STATIONS_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(last_local);
             oos.close();
             fos.close();
 
-            lastNameLoaded = last_local;
+            lastLocalParamsLoaded = last_local;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -409,7 +409,7 @@ public class GlobalSettings {
 
     public void saveLastPlayedStation(JsonResponsObj.StationInfo lastPlay) {
         try {
-            FileOutputStream fos = App.getInstance().openFileOutput(LAST_STATION_PLAYED_KEY, App.getInstance().MODE_PRIVATE);
+            FileOutputStream fos = App.getInstance().openFileOutput(LAST_STATION_PLAYED_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(lastPlay);
             oos.close();
@@ -437,7 +437,7 @@ public class GlobalSettings {
             // file fails.
             isRefreshRecentsPageRequired = true;
 
-            FileOutputStream fos = App.getInstance().openFileOutput(RECENT_KEY, App.getInstance().MODE_PRIVATE);
+            FileOutputStream fos = App.getInstance().openFileOutput(RECENT_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(recentStations);
             oos.close();
@@ -451,7 +451,7 @@ public class GlobalSettings {
 
     public void saveSearchStations(LinkedList<JsonResponsObj.Station> searchStations) {
         try {
-            FileOutputStream fos = App.getInstance().openFileOutput(SEARCH_STATIONS_KEY, App.getInstance().MODE_PRIVATE);
+            FileOutputStream fos = App.getInstance().openFileOutput(SEARCH_STATIONS_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(searchStations);
             oos.close();

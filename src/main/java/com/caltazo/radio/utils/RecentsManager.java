@@ -1,5 +1,6 @@
 package com.caltazo.radio.utils;
 
+import com.caltazo.radio.constants.GenericConstants;
 import com.caltazo.radio.model.JsonResponsObj;
 
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class RecentsManager {
 
         recentStationsInfoHashMap.remove(oldesRecentId);
 
-        if(recentStationsInfoHashMap.size() >= 50){
+        if(recentStationsInfoHashMap.size() >= GenericConstants.MAX_NUM_OF_RECENTS){
             removeOldestRecents(recentStationsInfoHashMap);
         }
 
@@ -44,7 +45,7 @@ public class RecentsManager {
         HashMap<String,JsonResponsObj.StationInfo> recentStationsInfoHashMap =
                 GlobalSettings.getInstance().loadRecentFromDevice();
 
-        if(recentStationsInfoHashMap.size() >= 50){
+        if(recentStationsInfoHashMap.size() >= GenericConstants.MAX_NUM_OF_RECENTS){
             removeOldestRecents(recentStationsInfoHashMap);
         }
 
