@@ -806,7 +806,6 @@ public final class LocalPlayback implements Playback {
             }
 
             if (mEndTimeText != null) {
-                long transformedBufferedPosition = C.usToMs(window.positionInFirstPeriodUs + window.durationUs);
                 mEndTimeText.setText(mContext.getString(R.string.LIVE));
             }
 
