@@ -234,8 +234,7 @@ public class PlaybackControlsFragment extends Fragment implements View.OnClickLi
         try {
             Activity activity = getActivity();
             if (activity != null) {
-                MediaControllerCompat mediaController =  MediaControllerCompat.getMediaController(activity);
-                return mediaController;
+                return MediaControllerCompat.getMediaController(activity);
             }
         } catch (Exception e) {
             e.printStackTrace();
